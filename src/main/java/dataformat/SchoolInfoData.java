@@ -1,0 +1,6 @@
+package dataformat;
+
+public class SchoolInfoData {
+	public int school_id;
+	public String school_name;       //校的名字
+}

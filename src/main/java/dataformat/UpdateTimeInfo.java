@@ -1,0 +1,6 @@
+package dataformat;
+
+public class UpdateTimeInfo {
+    public String updateDate;
+    public long updateDateTimeInMillis;
+}

@@ -1,0 +1,7 @@
+package student.db;
+
+/**
+ * This class declares no fields or methods.
+ */
+public class StudentInfoManager {
+}
