@@ -26,7 +26,10 @@ import org.apache.http.util.EntityUtils;
 
 public class NetServer {
 
-	private static String BASE_URL = "http://server.example/member.php?m=member";
+	//服务器地址，可用系统属性 evltest.server 指向别的服务器
+	public static String getServerUrl() {
+		return System.getProperty("evltest.server", "http://server.example");
+	}
 	private Context context;
 	private BasicHttpParams httpParams = new BasicHttpParams();
 	public static List<Cookie> cookies = new ArrayList<Cookie>();
@@ -61,7 +64,7 @@ public class NetServer {
 			public void run() {
 				StringEntity entity = null;
 				try {
-					entity = new StringEntity("" +userName+"" + password,
+					entity = new StringEntity("&username=" +userName+"&password=" + password,
 							"utf-8");
 				} catch (UnsupportedEncodingException e1) {
 					e1.printStackTrace();
@@ -107,7 +110,7 @@ public class NetServer {
 			public void run() {
 				StringEntity entity = null;
 				try {
-					entity = new StringEntity("" + newPassword + "" +confirm_newPassword+ ""+oldPassword,
+					entity = new StringEntity("&new_password=" + newPassword + "&confirm_password=" +confirm_newPassword+ "&old_password="+oldPassword,
 							"utf-8");
 				} catch (UnsupportedEncodingException e1) {
 					e1.printStackTrace();
@@ -382,9 +385,9 @@ public class NetServer {
 		String url;
 		DefaultHttpClient client = new DefaultHttpClient(httpParams);
 		if(request.equals("&a=appLogin")||request.equals("&a=appProfile")) {
-			url = "http://server.example/admin.php?m=admin"+identity+request;	
+			url = getServerUrl()+"/admin.php?m=admin"+identity+request;	
 		}else {
-			url = BASE_URL+identity+request;
+			url = getServerUrl()+"/member.php?m=member"+identity+request;
 		}
 	
 		HttpPost post = new HttpPost(url);	
@@ -469,9 +472,9 @@ public class NetServer {
 			}
 				
 		if(request.equals("&a=appLogout")||request.equals("&a=last_date")) {
-			url = "http://server.example/admin.php?m=admin"+identity+request;	
+			url = getServerUrl()+"/admin.php?m=admin"+identity+request;	
 		}else {
-			url = BASE_URL+identity+request;
+			url = getServerUrl()+"/member.php?m=member"+identity+request;
 		}
 		HttpGet get = new HttpGet(url);
 		try {

@@ -1039,7 +1039,7 @@ public class MainActivity extends Activity implements View.OnClickListener {
     						teacher_id=NetServer.cookies.get(i).getValue();
     					}
     				}
-	            	url="http://school-app.example/member.php?m=member&c=role_teacher&a=openstudent&student_id="+(Integer)view.getTag(R.id.tag_first)+"&teacher_id="+teacher_id;
+	            	url=NetServer.getServerUrl()+"/member.php?m=member&c=role_teacher&a=openstudent&student_id="+(Integer)view.getTag(R.id.tag_first)+"&teacher_id="+teacher_id;
 	            DBHelper.DATABASE_NAME=dataBase_name+"studentInfo.db";
 				DBManager dbManager = new DBManager(MainActivity.this); 
 				for(int i=0;i<dataArrayList.size();i++){

@@ -1,0 +1,47 @@
+package data.save;
+
+import android.content.Context;
+import android.content.SharedPreferences;
+
+/**
+ * 保存和读取应用的设置（自动登录、用户名、密码）
+ */
+public class SharedPreferencesUtils {
+	private static final String FILE_NAME = "share_data";
+
+	/**
+	 * 按值的类型保存数据
+	 */
+	public static void setParam(Context context, String key, Object object) {
+		SharedPreferences.Editor editor = context.getSharedPreferences(FILE_NAME, Context.MODE_PRIVATE).edit();
+		if (object instanceof Boolean) {
+			editor.putBoolean(key, (Boolean) object);
+		} else if (object instanceof Integer) {
+			editor.putInt(key, (Integer) object);
+		} else if (object instanceof Long) {
+			editor.putLong(key, (Long) object);
+		} else if (object instanceof Float) {
+			editor.putFloat(key, (Float) object);
+		} else {
+			editor.putString(key, String.valueOf(object));
+		}
+		editor.commit();
+	}
+
+	/**
+	 * 按默认值的类型读取数据，没有保存过时返回默认值
+	 */
+	public static Object getParam(Context context, String key, Object defaultObject) {
+		SharedPreferences sp = context.getSharedPreferences(FILE_NAME, Context.MODE_PRIVATE);
+		if (defaultObject instanceof Boolean) {
+			return sp.getBoolean(key, (Boolean) defaultObject);
+		} else if (defaultObject instanceof Integer) {
+			return sp.getInt(key, (Integer) defaultObject);
+		} else if (defaultObject instanceof Long) {
+			return sp.getLong(key, (Long) defaultObject);
+		} else if (defaultObject instanceof Float) {
+			return sp.getFloat(key, (Float) defaultObject);
+		}
+		return sp.getString(key, (String) defaultObject);
+	}
+}

@@ -1,0 +1,12 @@
+package log.control;
+
+import android.util.Log;
+
+/**
+ * 日志输出
+ */
+public class LogUtil {
+	public static void e(String tag, String msg) {
+		Log.e(tag, msg);
+	}
+}

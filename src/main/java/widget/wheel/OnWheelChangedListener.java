@@ -1,0 +1,13 @@
+package widget.wheel;
+
+/**
+ * 滚轮当前项改变时的监听器
+ */
+public interface OnWheelChangedListener {
+	/**
+	 * @param wheel 改变的滚轮
+	 * @param oldValue 原来的当前项
+	 * @param newValue 新的当前项
+	 */
+	void onChanged(WheelView wheel, int oldValue, int newValue);
+}
