@@ -73,6 +73,8 @@ public class SchoolServer {
 	/** When the items and races last changed: the start of this server. */
 	private final long itemsTime = System.currentTimeMillis() / 1000L;
 	private HttpServer http;
+	/** The actions asked for, in order (a=...), for whoever drives this stand-in. */
+	public final List<String> actions = new java.util.concurrent.CopyOnWriteArrayList<String>();
 
 	public SchoolServer(Path dataFile) throws IOException {
 		for (String line : Files.readAllLines(dataFile, StandardCharsets.UTF_8)) {
@@ -183,6 +185,7 @@ public class SchoolServer {
 		String contentType = "text/plain; charset=utf-8";
 		synchronized (this) {
 			String action = query.getOrDefault("a", "");
+			actions.add(action);
 			Integer teacherId = session == null ? null : sessions.get(session);
 			if (action.equals("appLogin")) {
 				reply = login(form.getOrDefault("username", ""), form.getOrDefault("password", ""), cookies);

@@ -482,7 +482,7 @@ public class NetServer {
 			response = client.execute(get);
 
 			if (response.getStatusLine().getStatusCode() == 200) {
-				String res = null;
+				String res = "";
 				info = EntityUtils.toString(response.getEntity(),
 						"UTF-8");
 				srtbyte = info.getBytes();

@@ -125,11 +125,11 @@ public class MainActivity extends Activity implements View.OnClickListener {
 
 	private ImageView connect_ImageView;
 	private RelativeLayout relativeLayout;
-	private String state;
+	private String state = "NO";
 	private StudentListViewAdapter adapter;
 	private StudentPerformenceListAdapter adapter2;
 	private StudentCompetetionListAdapter adapter3;
-	private ArrayList<Integer> all;
+	private ArrayList<Integer> all = new ArrayList<Integer>();
 
 	private Toast toast = null;
 	private int back_count = 0;
@@ -2606,6 +2606,7 @@ public class MainActivity extends Activity implements View.OnClickListener {
 		questionStrings.clear();
 		getQuestionList();
 		initQuestions();
+		submmit_button.setClickable(false);//initQuestions 会恢复可点击，离线时仍不可提交
 		dbManager1.closeDB();
 		
 		connect_ImageView.setVisibility(View.GONE);

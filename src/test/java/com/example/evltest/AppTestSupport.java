@@ -78,9 +78,9 @@ public abstract class AppTestSupport {
 				online ? NetworkInfo.State.CONNECTED : NetworkInfo.State.DISCONNECTED);
 		NetworkInfo mobile = ShadowNetworkInfo.newInstance(NetworkInfo.DetailedState.DISCONNECTED,
 				ConnectivityManager.TYPE_MOBILE, 0, false, NetworkInfo.State.DISCONNECTED);
+		shadowOf(cm).setActiveNetworkInfo(online ? wifi : null);
 		shadowOf(cm).setNetworkInfo(ConnectivityManager.TYPE_WIFI, wifi);
 		shadowOf(cm).setNetworkInfo(ConnectivityManager.TYPE_MOBILE, mobile);
-		shadowOf(cm).setActiveNetworkInfo(online ? wifi : null);
 	}
 
 	/** What Android does when the network changes: the sticky broadcast to the receivers. */
@@ -145,6 +145,12 @@ public abstract class AppTestSupport {
 
 	protected static AlertDialog latestDialog() {
 		return (AlertDialog) ShadowDialog.getLatestDialog();
+	}
+
+	/** Taps the dialog's positive button; the dialog hands the tap on through the main looper. */
+	protected static void clickOk(AlertDialog dialog) {
+		dialog.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+		idle();
 	}
 
 	protected static String dialogText(AlertDialog dialog) {
