@@ -1783,8 +1783,9 @@ public class MainActivity extends Activity implements View.OnClickListener {
 		questionStrings.clear();
 		ArrayList<Integer> classDays=getClassDays();
 		if(classDays!=null){
+			int weekday=submmitWeekday;//循环中会改写 submmitWeekday，比较时用提交日期原来的星期
 			for(int i=0;i<classDays.size();i++){
-			 	  if(classDays.get(i)==submmitWeekday && i<5){
+			 	  if(classDays.get(i)==weekday && i<5){
 			 		 submmitWeekday=i+2;
 			 		 break;
 			 	  }else {
@@ -1828,8 +1829,9 @@ public class MainActivity extends Activity implements View.OnClickListener {
 		questionStrings.clear();
 		ArrayList<Integer> classDays=getClassDays();
 		if(classDays!=null){
+			int weekday=submmitWeekday;//循环中会改写 submmitWeekday，比较时用提交日期原来的星期
 			for(int i=0;i<classDays.size();i++){
-			 	  if(classDays.get(i)==submmitWeekday&& i<5){
+			 	  if(classDays.get(i)==weekday&& i<5){
 			 		 submmitWeekday=i+2;
 			 		 break;
 			 	  }else {
