@@ -434,7 +434,7 @@ public class CompetetionInfoActivity extends Activity implements View.OnClickLis
 		UpdateTimeInfo updateTime = DbManager.getUpdateTimeInfo("competetionInfoUpdateTime");
 		// Sends the last stored update time; the reply decides whether to fetch fresh data or read
 		// the cache.
-		server.getObserveItemUpdate(getCompetetionUpdateHandler, updateTime.updateDateTimeInMillis);
+		server.getCompetetionInfoUpdate(getCompetetionUpdateHandler, updateTime.updateDateTimeInMillis);
 		DbManager.closeDB();
 	}
 	
