@@ -308,14 +308,17 @@ public class SchoolServer {
 		if (!teacher.password.equals(old)) {
 			return "01";
 		}
-		if (newPassword.length() < 6 || newPassword.length() > 20) {
+		if (newPassword.length() < 6) {
+			return "04";
+		}
+		if (!newPassword.matches("[A-Za-z0-9]{6,20}")) {
 			return "02";
 		}
 		if (!newPassword.equals(confirm)) {
 			return "03";
 		}
 		if (newPassword.equals(old)) {
-			return "04";
+			return "05";
 		}
 		teacher.password = newPassword;
 		return "00";

@@ -64,23 +64,23 @@ public class ModifyPasswordActivity extends Activity {
 				//判断是否有网络的标识
 				if(SysApplication.getInstance().getNetState(ModifyPasswordActivity.this)){
 					Toast.makeText(ModifyPasswordActivity.this, 
-							"", Toast.LENGTH_LONG).show();
+							R.string.error_offline, Toast.LENGTH_LONG).show();
 				}
 				else if (et_new.getText().length() < 6
 						|| et_confirm.getText().length() < 6) {
 
 					Toast.makeText(ModifyPasswordActivity.this,
-							"",
+							R.string.less_than,
 							Toast.LENGTH_LONG).show();
 				} else if (!et_new.getText().toString()
 						.equals(et_confirm.getText().toString())) {
 
 					Toast.makeText(ModifyPasswordActivity.this,
-							"",
+							R.string.error_password_mistake,
 							Toast.LENGTH_LONG).show();
 				} else if (et_old.getText().length() < 6) {
 					Toast.makeText(ModifyPasswordActivity.this,
-							"",
+							R.string.old_password_error,
 							Toast.LENGTH_LONG).show();
 				} else {
 					server.setContext(ModifyPasswordActivity.this);
@@ -97,8 +97,8 @@ public class ModifyPasswordActivity extends Activity {
 		public void handleMessage(Message msg) {
 
 			if (msg.obj != null) {
-				String returnValue[] = ((String) msg.obj).split("");
-				if (returnValue[0].equals("")) {
+				String returnValue[] = ((String) msg.obj).split("\\|\\|");
+				if (returnValue[0].equals("00")) {
 					Log.i("", "");
 					AlertDialog.Builder builder = new AlertDialog.Builder(
 							ModifyPasswordActivity.this); // 创建AlertDialog.Builder对象
@@ -110,10 +110,10 @@ public class ModifyPasswordActivity extends Activity {
 					contenTextView = (TextView) alertDialogView
 							.findViewById(R.id.content);
 					builder.setView(alertDialogView);
-					titleTextView.setText("");
-					contenTextView.setText("");
+					titleTextView.setText(R.string.tishi);
+					contenTextView.setText(R.string.modify_password_success);
 					builder.setPositiveButton(
-							"",
+							R.string.okk,
 							new DialogInterface.OnClickListener() {
 								public void onClick(DialogInterface dialog,
 										int which) {
@@ -134,21 +134,21 @@ public class ModifyPasswordActivity extends Activity {
 							18);
 					alertDialog.show();
 					
-				} else if (returnValue[0].equals("")) {
+				} else if (returnValue[0].equals("01")) {
 					Toast.makeText(ModifyPasswordActivity.this,
-							"",
+							R.string.old_password_error,
 							Toast.LENGTH_SHORT).show();
-				} else if (returnValue[0].equals("")) {
+				} else if (returnValue[0].equals("02")) {
 					Toast.makeText(ModifyPasswordActivity.this,
-							"", Toast.LENGTH_SHORT).show();
-				} else if (returnValue[0].equals("")) {
+							R.string.mimageshibuzhengque, Toast.LENGTH_SHORT).show();
+				} else if (returnValue[0].equals("03")) {
 					Toast.makeText(ModifyPasswordActivity.this,
-							"",
+							R.string.error_password_mistake,
 							Toast.LENGTH_SHORT).show();
-				} else if (returnValue[0].equals("")) {
+				} else if (returnValue[0].equals("04")) {
 					Toast.makeText(ModifyPasswordActivity.this,
-							"", Toast.LENGTH_SHORT).show();
-				} else if (returnValue[0].equals("")) {
+							R.string.less_than, Toast.LENGTH_SHORT).show();
+				} else if (returnValue[0].equals("05")) {
 					AlertDialog.Builder builder = new AlertDialog.Builder(
 							ModifyPasswordActivity.this); // 创建AlertDialog.Builder对象
 
@@ -159,10 +159,10 @@ public class ModifyPasswordActivity extends Activity {
 					contenTextView = (TextView) alertDialogView
 							.findViewById(R.id.content);
 					builder.setView(alertDialogView);
-					titleTextView.setText("");
-					contenTextView.setText("");
+					titleTextView.setText(R.string.tishi);
+					contenTextView.setText("新密码不能与原密码相同！");
 					builder.setPositiveButton(
-							"",
+							R.string.zhidao,
 							new DialogInterface.OnClickListener() {
 								public void onClick(DialogInterface dialog,
 										int which) {
@@ -182,14 +182,14 @@ public class ModifyPasswordActivity extends Activity {
 					alertDialog.getButton(AlertDialog.BUTTON_POSITIVE).setTextSize(
 							18);
 					alertDialog.show();
-				} else if (returnValue[0].equals("")) {
+				} else if (returnValue[0].equals("06")) {
 					Toast.makeText(ModifyPasswordActivity.this,
-							"", Toast.LENGTH_SHORT).show();
+							R.string.error_permission, Toast.LENGTH_SHORT).show();
 					Log.i("", "");
-				} else if (returnValue[0].equals("")) {
+				} else if (returnValue[0].equals("07")) {
 					Toast.makeText(ModifyPasswordActivity.this,
-							"", Toast.LENGTH_SHORT).show();
-				}else if (returnValue[0].equals("")) {
+							R.string.error_others, Toast.LENGTH_SHORT).show();
+				}else if (returnValue[0].equals("09")) {
 					NetThread.isOver = true;
 					AlertDialog.Builder builder;
 					builder = new AlertDialog.Builder(ModifyPasswordActivity.this);
@@ -201,10 +201,10 @@ public class ModifyPasswordActivity extends Activity {
 					contenTextView = (TextView) alertDialogView
 							.findViewById(R.id.content);
 					builder.setView(alertDialogView);
-					titleTextView.setText("");
-					contenTextView.setText("");
+					titleTextView.setText(R.string.tishi);
+					contenTextView.setText(R.string.dengluzhuangtaiyichang);
 
-					builder.setPositiveButton("",
+					builder.setPositiveButton(R.string.okk,
 							new DialogInterface.OnClickListener() {
 								public void onClick(DialogInterface dialog,
 										int which) {

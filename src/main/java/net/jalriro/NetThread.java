@@ -31,8 +31,8 @@ public class NetThread extends Thread{
 			if(msg.obj == null){
 				
 			}else{
-				String[] returnValue = ((String) msg.obj).split("");
-				if(returnValue[0].equals("")){
+				String[] returnValue = ((String) msg.obj).split("\\|\\|");
+				if(returnValue[0].equals("09")){
 					isOver = true;
 					if(context != null)
 					{
@@ -43,10 +43,10 @@ public class NetThread extends Thread{
 						contenTextView = (TextView) alertDialogView.findViewById(R.id.content);
 						dialogBuilder.setView(alertDialogView);
 						
-						titleTextView.setText("");
-						contenTextView.setText("");
+						titleTextView.setText(R.string.tishi);
+						contenTextView.setText(R.string.dengluzhuangtaiyichang);
 						
-						dialogBuilder.setPositiveButton("",
+						dialogBuilder.setPositiveButton(R.string.okk,
 								new DialogInterface.OnClickListener() {
 									@Override
 									public void onClick(DialogInterface dialog,
