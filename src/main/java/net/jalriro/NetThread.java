@@ -12,6 +12,8 @@ import android.widget.TextView;
 import com.example.evltest.LoginActivity;
 import com.example.evltest.R;
 
+import data.save.SharedPreferencesUtils;
+
 public class NetThread extends Thread{
 	public static boolean isOver = false;
 	private NetServer server = NetServer.getInstance();
@@ -52,6 +54,9 @@ public class NetThread extends Thread{
 									public void onClick(DialogInterface dialog,
 											int which) {
 										dialog.dismiss();    
+										SharedPreferencesUtils.setParam(context, "auto_login", false);
+										SharedPreferencesUtils.setParam(context, "user_name", "");
+										SharedPreferencesUtils.setParam(context, "password", "");
 										sysApplication.exit();
 										Intent intent = new Intent();
 										intent.setClass(context, LoginActivity.class);

@@ -935,6 +935,9 @@ public class MainActivity extends Activity implements View.OnClickListener {
 		DBHelper.dataBase_name=dataBase_name;
 
 		SysApplication.getInstance().setContext(this);
+		NetThread netThread = new NetThread();//轮询登录状态，账号在别处登录时提示并回到登录界面
+		netThread.setContext(this);
+		netThread.start();
 		
 		 //注册网络监听广播
         IntentFilter fileter = new IntentFilter();  
