@@ -55,6 +55,26 @@ public class MainScreenTest extends AppTestSupport {
 		assertEquals(View.GONE, row(main, "张小明").findViewById(R.id.has_message).getVisibility());
 		li.findViewById(R.id.has_message).performClick();
 		assertEquals("李华 的家长留言了", dialogText(latestDialog()));
+		assertEquals(1, cached("李华").hasMessage);
+		assertEquals(4, cachedCount());
+	}
+
+	static int cachedCount() {
+		student.db.DBHelper.DATABASE_NAME = student.db.DBHelper.dataBase_name + "studentInfo.db";
+		student.db.DBManager db = new student.db.DBManager(org.robolectric.RuntimeEnvironment.getApplication());
+		int count = db.getStudent_value_infos().size();
+		db.closeDB();
+		return count;
+	}
+
+	@Test
+	public void emptyClassAndNoClassShowTheirToasts() {
+		MainActivity empty = loginToMain("qianyu", "123456");
+		assertEquals("班级内没有学生！", ShadowToast.getTextOfLatestToast());
+		assertEquals(0, cachedCount());
+		empty.finish();
+		loginToMain("zhaomin", "123456");
+		assertEquals("老师没有分配班级！", ShadowToast.getTextOfLatestToast());
 	}
 
 	static Student_value_info cached(String name) {
