@@ -13,6 +13,8 @@ import android.media.MediaPlayer;
 import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
 import android.os.Looper;
+import android.view.View;
+import android.widget.AbsListView;
 import android.widget.TextView;
 
 import java.nio.file.Paths;
@@ -141,6 +143,19 @@ public abstract class AppTestSupport {
 		sendConnectivityBroadcast();
 		waitFor("main screen data", () -> main.findViewById(R.id.buff_layout).getVisibility() != android.view.View.VISIBLE);
 		return main;
+	}
+
+	/** The row of a list whose text view shows the given text, the list laid out again first. */
+	protected static View findRow(AbsListView list, int textId, String text) {
+		list.requestLayout();
+		shadowOf(list).populateItems();
+		for (int i = 0; i < list.getChildCount(); i++) {
+			View row = list.getChildAt(i);
+			if (((TextView) row.findViewById(textId)).getText().toString().equals(text)) {
+				return row;
+			}
+		}
+		throw new AssertionError("no row " + text);
 	}
 
 	protected static AlertDialog latestDialog() {

@@ -44,15 +44,7 @@ public class CompetitionPrizeTest extends AppTestSupport {
 	}
 
 	static View item(ExpandableListView list, String text) {
-		list.requestLayout();
-		shadowOf(list).populateItems();
-		for (int i = 0; i < list.getChildCount(); i++) {
-			View row = list.getChildAt(i);
-			if (((TextView) row.findViewById(R.id.competetion_name)).getText().toString().equals(text)) {
-				return row;
-			}
-		}
-		throw new AssertionError("no item " + text);
+		return findRow(list, R.id.competetion_name, text);
 	}
 
 	static void tap(ExpandableListView list, View row) {

@@ -63,16 +63,7 @@ public class DailyPerformanceTest extends AppTestSupport {
 	}
 
 	static View performanceRow(MainActivity main, String name) {
-		ListView list = (ListView) main.findViewById(R.id.student_performence_list);
-		list.requestLayout();
-		shadowOf(list).populateItems();
-		for (int i = 0; i < list.getChildCount(); i++) {
-			View row = list.getChildAt(i);
-			if (((TextView) row.findViewById(R.id.student_name)).getText().toString().equals(name)) {
-				return row;
-			}
-		}
-		throw new AssertionError("no row " + name);
+		return findRow((ListView) main.findViewById(R.id.student_performence_list), R.id.student_name, name);
 	}
 
 	static void touch(View view) {

@@ -31,16 +31,7 @@ import org.robolectric.shadows.ShadowToast;
 public class MainScreenTest extends AppTestSupport {
 
 	static View row(MainActivity main, String name) {
-		ListView list = (ListView) main.findViewById(R.id.student_list);
-		list.requestLayout();
-		shadowOf(list).populateItems();
-		for (int i = 0; i < list.getChildCount(); i++) {
-			View row = list.getChildAt(i);
-			if (((TextView) row.findViewById(R.id.student_name)).getText().toString().equals(name)) {
-				return row;
-			}
-		}
-		throw new AssertionError("no row " + name);
+		return findRow((ListView) main.findViewById(R.id.student_list), R.id.student_name, name);
 	}
 
 	@Test

@@ -43,21 +43,9 @@ public class MenuAndSchoolTest extends AppTestSupport {
 		}
 	}
 
-	static View row(ListView list, int nameId, String startsWith) {
-		list.requestLayout();
-		shadowOf(list).populateItems();
-		for (int i = 0; i < list.getChildCount(); i++) {
-			View row = list.getChildAt(i);
-			if (((TextView) row.findViewById(nameId)).getText().toString().startsWith(startsWith)) {
-				return row;
-			}
-		}
-		throw new AssertionError("no row " + startsWith);
-	}
-
 	SchoolStudentInfoActivity openSchool(SchoolInfoActivity schools, String name) {
 		ListView list = (ListView) schools.findViewById(R.id.school_info_list);
-		View row = row(list, R.id.info, name);
+		View row = findRow(list, R.id.info, name);
 		list.performItemClick(row, list.indexOfChild(row), 0);
 		SchoolStudentInfoActivity students = followStartedActivity(schools, SchoolStudentInfoActivity.class).get();
 		waitFor("students of " + name, () -> students.findViewById(R.id.buff_layout).getVisibility() == View.GONE);
@@ -80,7 +68,7 @@ public class MenuAndSchoolTest extends AppTestSupport {
 		assertEquals("第一小学", ((TextView) students.findViewById(R.id.school_name)).getText().toString());
 		ListView list = (ListView) students.findViewById(R.id.student_info_list);
 		assertEquals(3, list.getAdapter().getCount());
-		View zhang = row(list, R.id.student_name, "张小明");
+		View zhang = findRow(list, R.id.student_name, "张小明(二年级)");
 		assertEquals("张小明(二年级)", ((TextView) zhang.findViewById(R.id.student_name)).getText().toString());
 		assertEquals("联系电话13800000012", ((TextView) zhang.findViewById(R.id.student_phone_number)).getText().toString());
 		TextView pick = (TextView) zhang.findViewById(R.id.pick_button);
@@ -90,7 +78,7 @@ public class MenuAndSchoolTest extends AppTestSupport {
 		waitFor("add_in reply", () -> dialogText(latestDialog()).contains("接到成功"));
 		assertEquals("学生张小明接到成功！", dialogText(latestDialog()));
 		clickOk(latestDialog());
-		assertEquals("已接到", ((TextView) row(list, R.id.student_name, "张小明").findViewById(R.id.pick_button)).getText().toString());
+		assertEquals("已接到", ((TextView) findRow(list, R.id.student_name, "张小明(二年级)").findViewById(R.id.pick_button)).getText().toString());
 		assertEquals("03张小明", new java.util.Scanner(postAddIn(12)).nextLine());
 
 		students.findViewById(R.id.back_button).performClick();
