@@ -27,7 +27,7 @@ public class ForcedLogoutTest extends AppTestSupport {
 		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(5));
 		waitFor("09 dialog", () -> latestDialog() != null
 				&& dialogText(latestDialog()).equals("登录状态异常,将退出程序!\n账号可能在其他设备上登录了。"));
-		assertTrue(server.actions.subList(before, server.actions.size()).contains("get_students"));
+		assertTrue(server.actions.stream().skip(before).anyMatch("get_students"::equals));
 		assertEquals("确定", latestDialog().getButton(android.app.AlertDialog.BUTTON_POSITIVE).getText().toString());
 		clickOk(latestDialog());
 		followStartedActivity(main, LoginActivity.class);

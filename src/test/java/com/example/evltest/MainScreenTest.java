@@ -167,7 +167,7 @@ public class MainScreenTest extends AppTestSupport {
 		int before = server.actions.size();
 		setOnline(true);
 		sendConnectivityBroadcast();
-		waitFor("reload", () -> server.actions.subList(before, server.actions.size()).contains("get_students"));
+		waitFor("reload", () -> server.actions.stream().skip(before).anyMatch("get_students"::equals));
 		waitFor("reloaded list", () -> row(main, "张小明").findViewById(R.id.pick_student).isClickable());
 	}
 
