@@ -69,7 +69,20 @@ public abstract class AppTestSupport {
 	@After
 	public void tearDownHost() {
 		NetThread.isOver = true;
+		// 本测试发出的请求都答复完，答复留在本测试里处理，不带到下一个测试
+		waitFor("the app's requests", () -> !requestRunning());
 		server.stop();
+	}
+
+	private static boolean requestRunning() {
+		for (StackTraceElement[] stack : Thread.getAllStackTraces().values()) {
+			for (StackTraceElement frame : stack) {
+				if (frame.getClassName().startsWith(NetServer.class.getName())) {
+					return true;
+				}
+			}
+		}
+		return false;
 	}
 
 	/** The device's network: WiFi connected, or none. */
