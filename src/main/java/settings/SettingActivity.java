@@ -5,6 +5,7 @@ import android.app.AlertDialog;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.os.Bundle;
+import android.os.Handler;
 import android.view.View;
 import android.view.Window;
 import android.widget.Button;
@@ -17,6 +18,7 @@ import com.example.evltest.ViewHolder;
 
 import data.save.SharedPreferencesUtils;
 
+import net.jalriro.NetServer;
 import net.jalriro.NetThread;
 import net.jalriro.SysApplication;
 
@@ -81,6 +83,8 @@ public class SettingActivity extends Activity implements View.OnClickListener {
 						public void onClick(DialogInterface dialog, int which) {
 							dialog.cancel();
 							SysApplication.getInstance().setContext(null);
+							NetThread.isOver = true;
+							NetServer.getInstance().LoginOut(new Handler());//注销服务器上的登录
 							ViewHolder.hashMap.clear();
 							ViewHolder.hashMap.clear();
 							ViewHolder.subHashMap.clear();

@@ -937,6 +937,7 @@ public class MainActivity extends Activity implements View.OnClickListener {
 		SysApplication.getInstance().setContext(this);
 		NetThread netThread = new NetThread();//轮询登录状态，账号在别处登录时提示并回到登录界面
 		netThread.setContext(this);
+		NetThread.isOver = false;
 		netThread.start();
 		
 		 //注册网络监听广播

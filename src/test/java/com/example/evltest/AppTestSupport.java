@@ -74,7 +74,7 @@ public abstract class AppTestSupport {
 		server.stop();
 	}
 
-	private static boolean requestRunning() {
+	protected static boolean requestRunning() {
 		for (StackTraceElement[] stack : Thread.getAllStackTraces().values()) {
 			for (StackTraceElement frame : stack) {
 				if (frame.getClassName().startsWith(NetServer.class.getName())) {

@@ -13,6 +13,7 @@ import java.time.Duration;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowDialog;
 
 /** J15: the account logs in elsewhere; NetThread's poll gets 09 and ends this session. */
 @RunWith(RobolectricTestRunner.class)
@@ -35,5 +36,25 @@ public class ForcedLogoutTest extends AppTestSupport {
 		assertEquals(false, SharedPreferencesUtils.getParam(main, "auto_login", true));
 		assertEquals("", SharedPreferencesUtils.getParam(main, "user_name", "x"));
 		assertEquals("", SharedPreferencesUtils.getParam(main, "password", "x"));
+	}
+
+	static long logoutDialogs() {
+		return ShadowDialog.getShownDialogs().stream().filter(d -> d instanceof android.app.AlertDialog
+				&& dialogText((android.app.AlertDialog) d).startsWith("登录状态异常")).count();
+	}
+
+	@Test
+	public void loginElsewhereIsCaughtAgainAfterLoggingInAgain() {
+		loginToMain("wangli", "123456");
+		server.loginElsewhere("wangli", "123456");
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(5));
+		waitFor("first 09 dialog", () -> logoutDialogs() > 0);
+		clickOk(latestDialog());
+		loginToMain("wangli", "123456");
+		waitFor("loading", () -> !requestRunning());
+		long first = logoutDialogs();
+		server.loginElsewhere("wangli", "123456");
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(5));
+		waitFor("second 09 dialog", () -> logoutDialogs() > first);
 	}
 }

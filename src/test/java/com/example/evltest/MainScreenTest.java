@@ -104,6 +104,15 @@ public class MainScreenTest extends AppTestSupport {
 		clickOk(latestDialog());
 		waitFor("08 reply", () -> dialogText(latestDialog()).equals("该学生已无效！"));
 		assertEquals(View.VISIBLE, row(main, "赵磊").findViewById(R.id.pick_student).getVisibility());
+		// 两次点接到，第一次的答复还没到：第二次得到 03
+		View pick = row(main, "张小明").findViewById(R.id.pick_student);
+		pick.performClick();
+		clickOk(latestDialog());
+		pick.performClick();
+		clickOk(latestDialog());
+		waitFor("03 reply", () -> org.robolectric.shadows.ShadowDialog.getShownDialogs().stream()
+				.anyMatch(d -> d instanceof android.app.AlertDialog
+						&& dialogText((android.app.AlertDialog) d).equals("学生 张小明 已接到，请勿重复操作！")));
 	}
 
 	@Test

@@ -139,6 +139,11 @@ public class SettingsTest extends AppTestSupport {
 		assertEquals("确定要退出登录吗？", dialogText(latestDialog()));
 		clickOk(latestDialog());
 		followStartedActivity(settings, LoginActivity.class);
+		waitFor("appLogout", () -> server.actions.contains("appLogout"));
+		int after = server.actions.size();
+		shadowOf(android.os.Looper.getMainLooper()).idleFor(java.time.Duration.ofSeconds(10));
+		waitFor("no request running", () -> !requestRunning());
+		assertEquals(after, server.actions.size());
 		assertEquals(false, SharedPreferencesUtils.getParam(main, "auto_login", true));
 		assertEquals("", SharedPreferencesUtils.getParam(main, "user_name", "x"));
 		assertEquals("", SharedPreferencesUtils.getParam(main, "password", "x"));
