@@ -181,6 +181,12 @@ public abstract class AppTestSupport {
 		idle();
 	}
 
+	/** How many of the dialogs shown so far have a text that the test accepts. */
+	protected static long shownDialogs(java.util.function.Predicate<String> text) {
+		return ShadowDialog.getShownDialogs().stream()
+				.filter(d -> d instanceof AlertDialog && text.test(dialogText((AlertDialog) d))).count();
+	}
+
 	protected static String dialogText(AlertDialog dialog) {
 		return ((TextView) dialog.findViewById(R.id.content)).getText().toString();
 	}

@@ -13,7 +13,6 @@ import java.time.Duration;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.shadows.ShadowDialog;
 
 /** J15: the account logs in elsewhere; NetThread's poll gets 09 and ends this session. */
 @RunWith(RobolectricTestRunner.class)
@@ -39,8 +38,7 @@ public class ForcedLogoutTest extends AppTestSupport {
 	}
 
 	static long logoutDialogs() {
-		return ShadowDialog.getShownDialogs().stream().filter(d -> d instanceof android.app.AlertDialog
-				&& dialogText((android.app.AlertDialog) d).startsWith("登录状态异常")).count();
+		return shownDialogs(text -> text.startsWith("登录状态异常"));
 	}
 
 	@Test

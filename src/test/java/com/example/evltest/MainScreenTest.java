@@ -110,9 +110,7 @@ public class MainScreenTest extends AppTestSupport {
 		clickOk(latestDialog());
 		pick.performClick();
 		clickOk(latestDialog());
-		waitFor("03 reply", () -> org.robolectric.shadows.ShadowDialog.getShownDialogs().stream()
-				.anyMatch(d -> d instanceof android.app.AlertDialog
-						&& dialogText((android.app.AlertDialog) d).equals("学生 张小明 已接到，请勿重复操作！")));
+		waitFor("03 reply", () -> shownDialogs("学生 张小明 已接到，请勿重复操作！"::equals) > 0);
 	}
 
 	@Test
