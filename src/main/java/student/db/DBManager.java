@@ -74,6 +74,7 @@ public class DBManager {
 			date.updateDate = c.getString(c.getColumnIndex("updateDate"));
 			date.updateDateTimeInMillis = c.getLong(c.getColumnIndex("updateDateTimeInMillis"));
 		}
+		c.close();
 		return date;
 	}
 
@@ -148,7 +149,7 @@ public class DBManager {
 	 */
 	public void insertServerDate(String tableName, String date, long dateTimeInMillis, int week) {
 		// maxTime ends as the largest dateTimeInMillis in submmitState, or 0 when the table is
-		// empty.
+		// empty; an empty table has no day to fill from.
 		Cursor c = db.rawQuery("SELECT * FROM submmitState", null);
 		long maxTime = 0;
 		while (c.moveToNext()) {
@@ -166,36 +167,43 @@ public class DBManager {
 		}
 		System.out.println("02看这里:" + maxTime);
 		c.close();
-		// Times are in seconds, so 24 * 3600 is one day. When the gap is at least a day, one row
-		// per day is inserted starting at maxTime. With a gap of 2 days plus 5 seconds, 172805 /
-		// 86400 + 1 = 3 rows, at maxTime, +86400 and +172800.
-		if (dateTimeInMillis - maxTime >= 24 * 3600) {
+		// Times are in seconds, so 24 * 3600 is one day. When the gap is at least a day, each day
+		// from maxTime on is marked submitted: a stored row is updated, a missing day is inserted.
+		// With a gap of 2 days plus 5 seconds, 172805 / 86400 + 1 = 3 days, at maxTime, +86400
+		// and +172800.
+		if (maxTime > 0 && dateTimeInMillis - maxTime >= 24 * 3600) {
 			for (int i = 0; i < (dateTimeInMillis - maxTime) / (24 * 3600) + 1; i++) {
+				c = db.rawQuery("SELECT * FROM submmitState", null);
+				boolean stored = false;
 				while (c.moveToNext()) {
 					long dateTemp = c.getLong(c.getColumnIndex("dateTimeInMillis"));
 					if (dateTemp == maxTime + i * 24 * 3600) {
 						ContentValues values = new ContentValues();
 						values.put("submmitState", "YES");
 						String where = "date= ?";
-						String[] whereValue = { date };
+						String[] whereValue = { c.getString(c.getColumnIndex("date")) };
 						db.update("submmitState", values, where, whereValue);
-						c.close();
+						stored = true;
 						System.out.println("03看这里:" + (maxTime + i * 24 * 3600));
 					}
 				}
+				c.close();
+				if (stored) {
+					continue;
+				}
 
 				SimpleDateFormat ydf = new SimpleDateFormat("yyyy");
-				SimpleDateFormat mdf = new SimpleDateFormat("MM");
+				SimpleDateFormat mdf = new SimpleDateFormat("M");
 				SimpleDateFormat ddf = new SimpleDateFormat("d");
 				String year = ydf.format(new Date((maxTime + i * 24 * 3600) * 1000L));
 				String month = mdf.format(new Date((maxTime + i * 24 * 3600) * 1000L));
 				String day = ddf.format(new Date((maxTime + i * 24 * 3600) * 1000L));
-				// Separators come from fixed positions 4, 7 and 9 of date, so date must be at
-				// least 10 characters long or substring throws. Month is zero padded ("MM") while
-				// day is not ("d").
-				String yearSeparator = date.substring(4, 5);
-				String monthSeparator = date.substring(7, 8);
-				String daySuffix = date.substring(9, 10);
+				// The separators are the non-digit runs of date, e.g. "2026年1月5日" gives 年, 月 and
+				// 日. Month and day are not zero padded, as in the dates stored elsewhere.
+				String[] separators = date.split("\\d+");
+				String yearSeparator = separators[1];
+				String monthSeparator = separators[2];
+				String daySuffix = separators[3];
 				String newDate = year + yearSeparator + month + monthSeparator + day + daySuffix;
 				ContentValues values = new ContentValues();
 				values.put("date", newDate);
@@ -203,7 +211,6 @@ public class DBManager {
 				values.put("submmitState", "YES");
 				values.put("week", week);
 				db.insert(tableName, null, values);
-				c.close();
 				System.out.println("04看这里:" + i + "/" + newDate + "/" + (maxTime + i * 24 * 3600) + "/" + date);
 			}
 		} else {
@@ -267,6 +274,7 @@ public class DBManager {
 				updateSubmmitState(tableName, minDate);
 			}
 		}
+		c.close();
 	}
 
 	public void updateSubmmitStateNo(String tableName, String date) {
@@ -302,9 +310,11 @@ public class DBManager {
 			String choosenDate = c.getString(c.getColumnIndex("date"));
 			if (choosenDate.equals(date)) {
 				submmitTag = c.getString(c.getColumnIndex("submmitState"));
+				c.close();
 				return submmitTag;
 			}
 		}
+		c.close();
 		return submmitTag;
 	}
 
@@ -818,6 +828,7 @@ public class DBManager {
 			data.choosenDays.add(c.getInt(c.getColumnIndex("choosenWeekday")));
 			data.validDate = c.getLong(c.getColumnIndex("valid_date"));
 		}
+		c.close();
 		return data;
 	}
 

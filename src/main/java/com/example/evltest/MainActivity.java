@@ -897,6 +897,10 @@ public class MainActivity extends Activity implements View.OnClickListener {
 			if (msg.obj != null) {
 				if (((String) msg.obj).substring(0, 2).equals("00")) {
 					server.getParentMessage(getParentMessageHandler, getMessageUpdateTime());
+				} else {
+					connect_ImageView.setVisibility(View.GONE);
+					relativeLayout.setVisibility(View.GONE);
+					connect_ImageView.clearAnimation();
 				}
 			} else {
 				if (toast == null) {
@@ -1815,7 +1819,7 @@ public class MainActivity extends Activity implements View.OnClickListener {
 				if (question_number > 0) {
 					question_number--;
 				} else {
-					question_number = 0;
+					question_number = -1;//下面加 1 后仍查看移到 0 位的项
 				}
 			}
 
@@ -1883,7 +1887,7 @@ public class MainActivity extends Activity implements View.OnClickListener {
 				if (question_number > 0) {
 					question_number--;
 				} else {
-					question_number = 0;
+					question_number = -1;//下面加 1 后仍查看移到 0 位的项
 				}
 			}
 			question_number++;
@@ -2062,7 +2066,7 @@ public class MainActivity extends Activity implements View.OnClickListener {
 	
 								public void addServerTime(long time){
 									SimpleDateFormat ydf=new SimpleDateFormat("yyyy");
-									SimpleDateFormat mdf=new SimpleDateFormat("MM");
+									SimpleDateFormat mdf=new SimpleDateFormat("M");
 									SimpleDateFormat ddf=new SimpleDateFormat("d");
 									String year = ydf.format(new Date(time*1000L));
 									String month = mdf.format(new Date(time*1000L));
@@ -2121,6 +2125,7 @@ public class MainActivity extends Activity implements View.OnClickListener {
 									DBHelper.DATABASE_NAME=DBHelper.dataBase_name+"settingClassDayInfo.db";
 									 DBManager setting_dBManager = new DBManager(MainActivity.this);
 									ArrayList<Integer> settingDate=setting_dBManager.getLatestSettingDate();								
+									setting_dBManager.closeDB();
 									all.removeAll(settingDate);
 									System.out.println(all);
 									
@@ -2132,6 +2137,7 @@ public class MainActivity extends Activity implements View.OnClickListener {
 									}else{
 										if(hao<=time){
 											state="YES";
+											String todayState=subDbManager.getSubmmitDateState(s);//清空前本机记下的当天状态
 											subDbManager.clearTable("submmitState");  //清空submmitState表										
 											submitDateTimeInMillis=hao;
 											calendar.setTimeInMillis(submitDateTimeInMillis*1000L);
@@ -2139,7 +2145,7 @@ public class MainActivity extends Activity implements View.OnClickListener {
 											if(week==1||week==7){
 												subDbManager.closeDB();
 											}else {
-												if (i1==3) {
+												if (i==3&&!todayState.equals("YES")) {//本机还不知道当天已提交时提示一次
 													Message msg = new Message();
 													msg.obj="02";
 													   submmitHandler.sendMessage(msg);
@@ -2174,22 +2180,25 @@ public class MainActivity extends Activity implements View.OnClickListener {
 								    		 }else {
 										    	 subDbManager.insertSubmmitDate("submmitState", addingTime, 
 							 							Long.parseLong(getTime(year+"年"+month+"月"+day+"日"+"00时00分00秒")), calendar.get(Calendar.DAY_OF_WEEK),state);
+										    	 subDbManager.closeDB();
 										    	 System.out.println("state01:"+state+"addingTime:"+addingTime);
 								    		 }
 								    	 
 								     }
 								     else{
 								    	 int tempMonth=month+1;									    	
+								    	 int tempYear=year;//下个月所在的年，本月日期仍用 year
 								    	 if(tempMonth>12){	
 								    		 tempMonth=1;
-								    		 year=year+1;
+								    		 tempYear=year+1;
 								    	 }
 								    	 
 								    	 if(addingWeekDay==1){//如果是周日,提交日期就在周一
 								    		 if(day+1>getMaxDayNumber(month, year)){							    			
-								    			 subDbManager.insertSubmmitDate("submmitState", year+"年"+tempMonth+"月1日", 
-									 							Long.parseLong(getTime(year+"年"+tempMonth+"月1日"+"00时00分00秒")), 2,state);
+								    			 subDbManager.insertSubmmitDate("submmitState", tempYear+"年"+tempMonth+"月1日", 
+									 							Long.parseLong(getTime(tempYear+"年"+tempMonth+"月1日"+"00时00分00秒")), 2,state);
 										    	 System.out.println("state02:"+state);
+										    	 subDbManager.closeDB();
 										    	 return;
 										    	 }else{
 										    		 subDbManager.insertSubmmitDate("submmitState", year+"年"+month+"月"+(day+1)+"日", 
@@ -2206,12 +2215,16 @@ public class MainActivity extends Activity implements View.OnClickListener {
 									    	 }
 									    	 else {
 									    		if(day+1>getMaxDayNumber(month, year)){
-									    			if(!(year+"年"+tempMonth+"月1日").equals(s)){
-									    				subDbManager.insertSubmmitDate("submmitState", year+"年"+tempMonth+"月2日", 
-									 							Long.parseLong(getTime(year+"年"+tempMonth+"月2日"+"00时00分00秒")), 2,state);
+									    			if(!(tempYear+"年"+tempMonth+"月1日").equals(s)){
+									    				subDbManager.insertSubmmitDate("submmitState", tempYear+"年"+tempMonth+"月2日", 
+									 							Long.parseLong(getTime(tempYear+"年"+tempMonth+"月2日"+"00时00分00秒")), 2,state);
 												    	 System.out.println("state04:"+state);
 											    	     }
+									    			subDbManager.closeDB();
 									    			return;
+												    	 }else if(day+2>getMaxDayNumber(month, year)){//周六是月末前一天，周一是下月1日
+												    		 subDbManager.insertSubmmitDate("submmitState", tempYear+"年"+tempMonth+"月1日", 
+												 							Long.parseLong(getTime(tempYear+"年"+tempMonth+"月1日"+"00时00分00秒")),2,state);
 												    	 }else{
 												    		 
 												    		 subDbManager.insertSubmmitDate("submmitState", year+"年"+month+"月"+(day+2)+"日", 
@@ -2347,6 +2360,7 @@ public class MainActivity extends Activity implements View.OnClickListener {
 					subDbManagers.deleteItem("submmitState",getSubmmitDate());
 					System.out.println("来了一次0A!");
 				}
+				subDbManagers.closeDB();
 				System.out.println("000:"+getSubmmitDate()+"/"+getWeekDay(cal.get(Calendar.DAY_OF_WEEK))+"/"+dw);
 				
 				
@@ -2597,6 +2611,7 @@ public class MainActivity extends Activity implements View.OnClickListener {
         DBHelper.DATABASE_NAME=dataBase_name+"studentInfo.db";
         DBManager  dbManager = new DBManager(MainActivity.this); 
         dataArrayList=dbManager.getStudent_value_infos();
+        dbManager.closeDB();
         		
         adapter = new StudentListViewAdapter(MainActivity.this, dataArrayList);
 		adapter3 = new StudentCompetetionListAdapter(MainActivity.this, dataArrayList,"student_name");

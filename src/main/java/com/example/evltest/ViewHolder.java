@@ -587,11 +587,16 @@ public class ViewHolder implements View.OnTouchListener
 			setChoosenItem(view);
 			LogUtil.e("22222222", String.valueOf(view.getTag()));
 			// The cast relies on this listener being set only on CheckBoxes. The tag must be an
-			// Integer. Unchecking a box does not remove the entries recorded earlier.
+			// Integer. Unchecking a box removes the answer recorded earlier.
 			if (((CheckBox) view).isChecked())
 			{
 				subHashMap.put(student_id, (Integer) view.getTag());
 				hashMap.put(position, view.getId());
+			}
+			else
+			{
+				subHashMap.remove(student_id);
+				hashMap.remove(position);
 			}
 		}
 		return true;
@@ -646,10 +651,10 @@ public class ViewHolder implements View.OnTouchListener
 			// Both fields are read on every change, whichever one was edited. For example, total
 			// "30" and rank "5" give fillHashMap[position] = ["30", "5"] and
 			// student_fill_item[position] = student_id.
+			// A new list for each change, so the lists stored for positions this holder served
+			// before keep their answers.
+			fill_answer = new ArrayList<String>(fill_answer);
 			fill_answer.set(0, total_student_number.getText().toString());
-			// The map stores this holder's fill_answer list itself, not a copy. If the holder
-			// serves another position later, both map entries point to the same list and change
-			// together.
 			fillHashMap.put(position, fill_answer);
 			fill_answer.set(1, student_rank_number.getText().toString());
 			fillHashMap.put(position, fill_answer);

@@ -1,6 +1,7 @@
 package com.example.evltest;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -92,12 +93,17 @@ public class DailyPerformanceTest extends AppTestSupport {
 		assertTrue(dialogText(latestDialog()).endsWith("的考察项还没提交，请提交！"));
 		clickOk(latestDialog());
 
-		// 每天的三项和当天的一项；高年级的一项班里没有学生
+		// 每天的三项和当天的一项；高年级的三项班里没有学生，排在最前的两项也不显示
 		assertEquals("1/4", text(main, R.id.question_number));
 		assertEquals("按时完成作业", text(main, R.id.question_name));
 		View zhang = performanceRow(main, "张小明");
 		touch(zhang.findViewById(R.id.yes_confirm));
 		assertTrue(((CheckBox) zhang.findViewById(R.id.yes_confirm)).isChecked());
+		// 点了再点，取消李华的答案
+		View liYes = performanceRow(main, "李华").findViewById(R.id.yes_confirm);
+		touch(liYes);
+		touch(liYes);
+		assertFalse(((CheckBox) liYes).isChecked());
 
 		main.findViewById(R.id.next_page).performClick();
 		assertEquals("课堂纪律(上课的表现)", text(main, R.id.question_name));
@@ -114,6 +120,19 @@ public class DailyPerformanceTest extends AppTestSupport {
 		total.setText("30");
 		rank.requestFocus();
 		rank.setText("5");
+		// 列表滚动时王芳这一行换给李华，再填李华的
+		ListView list = (ListView) main.findViewById(R.id.student_performence_list);
+		int liPosition = 0;
+		while (!((dataformat.Student_value_info) list.getAdapter().getItem(liPosition)).student_name.equals("李华")) {
+			liPosition++;
+		}
+		View reused = list.getAdapter().getView(liPosition, wang, list);
+		EditText liTotal = (EditText) reused.findViewById(R.id.total_number);
+		liTotal.requestFocus();
+		liTotal.setText("40");
+		EditText liRank = (EditText) reused.findViewById(R.id.rank_number);
+		liRank.requestFocus();
+		liRank.setText("2");
 
 		// 回到上一项，答案还在
 		main.findViewById(R.id.pre_page).performClick();
@@ -135,7 +154,36 @@ public class DailyPerformanceTest extends AppTestSupport {
 		assertEquals("今天的考察项已经提交完成！", text(main, R.id.question_name));
 		assertTrue(studentPage(12).contains("按时完成作业：是"));
 		assertTrue(studentPage(13).contains("课堂纪律：良"));
+		assertFalse(studentPage(13).contains("按时完成作业"));
+		assertTrue(studentPage(13).contains("参加人数40，名次2"));
 		assertTrue(studentPage(14).contains("参加人数30，名次5"));
+		waitFor("the app's requests", () -> !requestRunning());
+		assertEquals(0, shownDialogs("该天的考察项已经提交过了，不能重复提交！"::equals));
+	}
+
+	/** The days from the last stored one to the server's last submitted day are marked submitted. */
+	@Test
+	public void serverDateMarksTheDaysSinceTheLastStoredOne() {
+		String dir = app.getFilesDir().getAbsolutePath() + "/databases/wangli/";
+		new File(dir).mkdirs();
+		DBHelper.dataBase_name = dir;
+		DBHelper.DATABASE_NAME = dir + "submmitData.db";
+		DBManager db = new DBManager(app);
+		Calendar day = Calendar.getInstance();
+		day.clear();
+		day.set(2026, Calendar.JANUARY, 5);
+		long monday = day.getTimeInMillis() / 1000;
+		// 表是空的：没有可补的日子
+		db.insertServerDate("submmitState", "2026年1月7日", monday + 2 * 86400, 0);
+		assertEquals(0, db.getSubmmitDateInfos().size());
+		db.insertSubmmitDate("submmitState", "2026年1月5日", monday, 2, "NO");
+		db.insertServerDate("submmitState", "2026年1月7日", monday + 2 * 86400, 0);
+		StringBuilder rows = new StringBuilder();
+		for (dataformat.SubmmitDateInfo info : db.getSubmmitDateInfos()) {
+			rows.append(info.date).append(info.submmitState).append(' ');
+		}
+		db.closeDB();
+		assertEquals("2026年1月5日YES 2026年1月6日YES 2026年1月7日YES ", rows.toString());
 	}
 
 	/** Another phone of the same teacher submits today's items straight to the server. */
@@ -177,5 +225,9 @@ public class DailyPerformanceTest extends AppTestSupport {
 		main.findViewById(R.id.text2).performClick();
 		idle();
 		assertEquals("今天的考察项已经提交完成！", text(main, R.id.question_name));
+		// 今天已在别处提交：工作日提示一次已经提交过了
+		int today = Calendar.getInstance().get(Calendar.DAY_OF_WEEK);
+		boolean weekday = today != Calendar.SATURDAY && today != Calendar.SUNDAY;
+		assertEquals(weekday, shownDialogs("该天的考察项已经提交过了，不能重复提交！"::equals) > 0);
 	}
 }

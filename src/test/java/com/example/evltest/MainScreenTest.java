@@ -154,8 +154,12 @@ public class MainScreenTest extends AppTestSupport {
 		MainActivity main = followStartedActivity(offline, MainActivity.class).get();
 		sendConnectivityBroadcast();
 		assertEquals(4, ((ListView) main.findViewById(R.id.student_list)).getAdapter().getCount());
-		// 关掉开关：不再自动登录
+		// 密码已在别处改过，存的是旧密码：联网后重新登录被拒，加载层收起
+		SharedPreferencesUtils.setParam(main, "password", "654321");
 		setOnline(true);
+		sendConnectivityBroadcast();
+		waitFor("re-login refused", () -> main.findViewById(R.id.buff_layout).getVisibility() != View.VISIBLE);
+		// 关掉开关：不再自动登录
 		next.findViewById(R.id.toggleButton_AutoPlay).performClick();
 		assertEquals(false, SharedPreferencesUtils.getParam(login, "auto_login", true));
 		assertEquals(false, startLogin().get().isFinishing());
