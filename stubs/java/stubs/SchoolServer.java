@@ -168,8 +168,8 @@ public class SchoolServer {
 		try (InputStream in = exchange.getRequestBody()) {
 			body = in.readAllBytes();
 		}
-		// 请求体按原样拆分：不做 URL 解码，Base64 的 + / = 和换行都保留
-		Map<String, String> form = parse(new String(body, StandardCharsets.UTF_8), false);
+		// 请求体按 & 和第一个 = 拆分；文字字段按 URL 编码解码，Base64 的 datas、datas_ex 不解码，+ / = 和换行都保留
+		Map<String, String> form = parse(new String(body, StandardCharsets.UTF_8), true);
 		List<String> cookies = new ArrayList<String>();
 		String session = null;
 		String cookieHeader = exchange.getRequestHeaders().getFirst("Cookie");
@@ -218,7 +218,8 @@ public class SchoolServer {
 			int eq = pair.indexOf('=');
 			if (eq > 0) {
 				String value = pair.substring(eq + 1);
-				map.put(pair.substring(0, eq), decode ? URLDecoder.decode(value, StandardCharsets.UTF_8) : value);
+				String key = pair.substring(0, eq);
+				map.put(key, decode && !key.startsWith("datas") ? URLDecoder.decode(value, StandardCharsets.UTF_8) : value);
 			}
 		}
 		return map;

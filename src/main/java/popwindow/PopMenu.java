@@ -132,19 +132,19 @@ public class PopMenu {
 		@Override
 			public View getView(final int position, View view, ViewGroup parent){
 			ViewHolder holder;
-			// Tags are set only when a row is inflated, and the clicks dispatch on the tag rather
-			// than on position, so a recycled view keeps the index it was created for.
+			// The clicks dispatch on the tag rather than on position, so the tags are set on every
+			// bind: a recycled view then carries the index of the row it now shows.
 			if(view == null){
 				view = LayoutInflater.from(context).inflate(R.layout.pomenu_item, null);
 				holder = new ViewHolder();
 				view.setTag(holder);
 				holder.groupItem = (TextView)view.findViewById(R.id.textView);
 				holder.imageButton = (ImageView)view.findViewById(R.id.item_button);
-				holder.groupItem.setTag(position);
-				holder.imageButton.setTag(position);
 			} else {
 				holder = (ViewHolder)view.getTag();
 			}
+			holder.groupItem.setTag(position);
+			holder.imageButton.setTag(position);
 			// Only rows 0 to 2 get an icon here; other rows keep the layout's image or that of a
 			// recycled view.
 			if(position==1){

@@ -93,13 +93,12 @@ public class SettingActivity extends Activity implements View.OnClickListener {
 							SharedPreferencesUtils.setParam(SettingActivity.this, "auto_login", false);//清除自动登录的信息
 							SharedPreferencesUtils.setParam(SettingActivity.this, "user_name", "");//清除记录的用户名
 							SharedPreferencesUtils.setParam(SettingActivity.this, "password", "");
-							overridePendingTransition(// 登录验证界面的进入效果
-									R.anim.zoomin, R.anim.zoomout);
-
 							intent.setClass(SettingActivity.this, LoginActivity.class);
 							intent.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
 
 							startActivity(intent);
+							overridePendingTransition(// 登录验证界面的进入效果
+									R.anim.zoomin, R.anim.zoomout);
 							finish();
 							SysApplication.getInstance().exit();
 						}

@@ -212,8 +212,11 @@ public final class CaptureActivity extends Activity implements
 
 	@Override
 	protected void onDestroy() {
-		// The timer is shut down before the activity itself is torn down.
+		// The timer and the beep player are released before the activity itself is torn down.
 		inactivityTimer.shutdown();
+		if (mediaPlayer != null) {
+			mediaPlayer.release();
+		}
 		super.onDestroy();
 	}
 

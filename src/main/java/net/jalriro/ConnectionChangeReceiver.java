@@ -18,12 +18,12 @@ public class ConnectionChangeReceiver extends BroadcastReceiver {
 		
 		boolean success = false;
 		ConnectivityManager connect = (ConnectivityManager) context.getSystemService(Context.CONNECTIVITY_SERVICE);  
-        NetworkInfo.State wifi = connect.getNetworkInfo(ConnectivityManager.TYPE_WIFI).getState();  
-        if(NetworkInfo.State.CONNECTED == wifi) {  
+        NetworkInfo wifiInfo = connect.getNetworkInfo(ConnectivityManager.TYPE_WIFI);//设备没有这种网络时为 null
+        if(wifiInfo != null && NetworkInfo.State.CONNECTED == wifiInfo.getState()) {  
             success = true;  
         }  
-        NetworkInfo.State mobile = connect.getNetworkInfo(ConnectivityManager.TYPE_MOBILE).getState();  
-        if(NetworkInfo.State.CONNECTED == mobile) {  
+        NetworkInfo mobileInfo = connect.getNetworkInfo(ConnectivityManager.TYPE_MOBILE);
+        if(mobileInfo != null && NetworkInfo.State.CONNECTED == mobileInfo.getState()) {  
         	success = true;  
         }  
         

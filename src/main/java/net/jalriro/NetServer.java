@@ -8,6 +8,7 @@ import android.util.Log;
 
 import java.io.IOException;
 import java.io.UnsupportedEncodingException;
+import java.net.URLEncoder;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
@@ -64,7 +65,7 @@ public class NetServer {
 			public void run() {
 				StringEntity entity = null;
 				try {
-					entity = new StringEntity("&username=" +userName+"&password=" + password,
+					entity = new StringEntity("&username=" +URLEncoder.encode(userName, "utf-8")+"&password=" + URLEncoder.encode(password, "utf-8"),
 							"utf-8");
 				} catch (UnsupportedEncodingException e1) {
 					e1.printStackTrace();
@@ -110,7 +111,7 @@ public class NetServer {
 			public void run() {
 				StringEntity entity = null;
 				try {
-					entity = new StringEntity("&new_password=" + newPassword + "&confirm_password=" +confirm_newPassword+ "&old_password="+oldPassword,
+					entity = new StringEntity("&new_password=" + URLEncoder.encode(newPassword, "utf-8") + "&confirm_password=" +URLEncoder.encode(confirm_newPassword, "utf-8")+ "&old_password="+URLEncoder.encode(oldPassword, "utf-8"),
 							"utf-8");
 				} catch (UnsupportedEncodingException e1) {
 					e1.printStackTrace();
@@ -249,7 +250,7 @@ public class NetServer {
 			public void run() {
 				StringEntity entity = null;
 				try {
-					entity = new StringEntity("&student_id="+student_id+"&race_sub_id="+race_sub_id+"&race_date="+race_date+"&comment="+comment,
+					entity = new StringEntity("&student_id="+student_id+"&race_sub_id="+race_sub_id+"&race_date="+race_date+"&comment="+URLEncoder.encode(comment, "utf-8"),
 							"utf-8");
 				} catch (UnsupportedEncodingException e) {
 					e.printStackTrace();
@@ -272,7 +273,7 @@ public class NetServer {
 			public void run() {
 				StringEntity entity = null;
 				try {
-					entity = new StringEntity("&out_code="+out_code,
+					entity = new StringEntity("&out_code="+URLEncoder.encode(out_code, "utf-8"),
 							"utf-8");
 				} catch (UnsupportedEncodingException e) {
 					e.printStackTrace();
@@ -440,6 +441,9 @@ public class NetServer {
 				handler.sendMessage(msg);
 			}
 		} catch (ClientProtocolException e) {
+			Message message = handler.obtainMessage();
+			message.obj = null;
+			handler.sendMessage(message);
 			e.printStackTrace();
 		} catch (IOException e) {
 			Message message = handler.obtainMessage();
@@ -448,6 +452,7 @@ public class NetServer {
 			e.printStackTrace();
 
 		}
+		client.getConnectionManager().shutdown();
 	}
 
 	/**
@@ -514,6 +519,9 @@ public class NetServer {
 			}
 
 		} catch (ClientProtocolException e) {
+			Message message = handler.obtainMessage();
+			message.obj = null;
+			handler.sendMessage(message);
 			e.printStackTrace();
 		} catch (IOException e) {
 			Log.i("test","");
@@ -523,6 +531,7 @@ public class NetServer {
 			e.printStackTrace();
 
 		}
+		client.getConnectionManager().shutdown();
 
 	}
 	

@@ -112,6 +112,8 @@ public class SchoolStudentInfoListAdapter extends BaseAdapter{
 		 * Filled when a "00" reply matches a row, and written to the database on confirmation.
 		 */
 		public Student_value_info student_info;
+		/** The student whose pick-up request was sent; the row may show another one by the reply. */
+		private int pick_student_id;
 		
 		private View alertDialogView;
 		private TextView titleTextView;
@@ -137,7 +139,8 @@ public class SchoolStudentInfoListAdapter extends BaseAdapter{
 							dialog.cancel();
 							// The request goes out only after confirmation. The reply comes to
 							// this holder's own handler.
-							server.sendStudentAttendInfo(pickStudentHandler, (Integer)(pick_button.getTag()));
+							pick_student_id = (Integer)(pick_button.getTag());
+							server.sendStudentAttendInfo(pickStudentHandler, pick_student_id);
 							}
 					});
 					builder.setNegativeButton(R.string.cancle, null);
@@ -168,9 +171,9 @@ public class SchoolStudentInfoListAdapter extends BaseAdapter{
 						// 接到学生返回的数据，更新显示内容并提示
 						String[] sname = respHtml.substring(2).split("\\|\\|");	
 						for (int i = 0; i < student_list.size(); i++) {
-							// Tag and id are compared as ints. If no row matches, student_info
-							// keeps whatever it held before.
-							if(student_list.get(i).student_id == (Integer)(pick_button.getTag())){
+							// The id sent is compared, not the row's tag now. If no row matches,
+							// student_info keeps whatever it held before.
+							if(student_list.get(i).student_id == pick_student_id){
 								// Any nonzero in_time with a zero out_time renders as picked up in
 								// getView. This updates the shared list, so recycled rows show the
 								// new state.
@@ -197,9 +200,13 @@ public class SchoolStudentInfoListAdapter extends BaseAdapter{
 						public void onClick(DialogInterface dialog, int which) {
 						dialog.cancel();
 						// Updates the label directly, without waiting for getView to redraw the
-						// row.
-						pick_button.setText(R.string.yijiedao);
-						pick_button.setTextColor(0xff006633);
+						// row; a row that now shows another student is redrawn from the list.
+						if((Integer)(pick_button.getTag()) == pick_student_id){
+							pick_button.setText(R.string.yijiedao);
+							pick_button.setTextColor(0xff006633);
+						}else{
+							notifyDataSetChanged();
+						}
 						
 						// Set first because DBManager is constructed right after, and the name is
 						// a shared static field.

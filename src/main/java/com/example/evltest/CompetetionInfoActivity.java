@@ -342,6 +342,8 @@ public class CompetetionInfoActivity extends Activity implements View.OnClickLis
     			wheel_day.setCurrentItem(actStart.get(Calendar.DAY_OF_MONTH)-1);
 		}
 		});
+        // The month listener may have left day_array at another month's length.
+        day_array = new String[actStart.getActualMaximum(Calendar.DATE)];
         for (int i = 0; i < day_array.length; i++)              
     		day_array[i] = String.format("%02d", i+1);
         // Index day-1 is the current day, matching the setCurrentItem below.
@@ -587,10 +589,11 @@ public class CompetetionInfoActivity extends Activity implements View.OnClickLis
 			    				// Ranks are sorted first, then for each rank every sub entry is
 			    				// scanned. The four parallel lists end up index-aligned in
 			    				// ascending rank order, e.g. ranks [2,1] yield the rank-1 entry
-			    				// first. A rank shared by k entries appears k times in race_rank,
-			    				// so each of those entries is appended k times.
+			    				// first. A rank shared by k entries appears k times in race_rank;
+			    				// it is scanned once, so each of those entries is appended once.
 			    				Collections.sort(competettionItem.race_rank);
 			    				for(int j=0; j<competettionItem.race_rank.size(); j++){
+			    					if(j>0 && competettionItem.race_rank.get(j).equals(competettionItem.race_rank.get(j-1))) continue;
 			    					for(int i=0; i<jsArray.length(); i++){
 				    					JSONObject sub_json = new JSONObject((String)jsArray.get(i));
 				    					if(sub_json.getInt("rank") == competettionItem.race_rank.get(j)){
@@ -634,17 +637,22 @@ public class CompetetionInfoActivity extends Activity implements View.OnClickLis
 				//网络异常
 				Toast.makeText(CompetetionInfoActivity.this,getResources().getString(R.string.error_outtime), Toast.LENGTH_SHORT).show();
 			}
-			// Only after a reported update are the fetched items stored and shown.
+			// Only after a reported update are the fetched items stored and shown. A failed fetch
+			// keeps the stored items and shows them.
 			if(hasUpdate){
 				//保存更新数据库
 				DBHelper.DATABASE_NAME = DBHelper.dataBase_name+"competetionInfo.db";
 				DBManager DbManager = new DBManager(CompetetionInfoActivity.this);
 				// Both tables are emptied before the add calls, so the stored rows hold only what
 				// this response produced.
-				DbManager.clearTable("competetionInfo");
-				DbManager.clearTable("competetionPrizeInfo");
-				DbManager.addCompetetionInfo(competetionInfo_list);
-				DbManager.addCompetetionPrizeInfo(competetionInfo_list);
+				if (msg.obj != null && ((String) msg.obj).startsWith("00")) {
+					DbManager.clearTable("competetionInfo");
+					DbManager.clearTable("competetionPrizeInfo");
+					DbManager.addCompetetionInfo(competetionInfo_list);
+					DbManager.addCompetetionPrizeInfo(competetionInfo_list);
+				} else {
+					competetionInfo_list = DbManager.getCompetetionInfo();
+				}
 				DbManager.closeDB();
 				adapter = new CompetetionListAdapter(CompetetionInfoActivity.this, competetionInfo_list);
 				competionListView.setAdapter(adapter);

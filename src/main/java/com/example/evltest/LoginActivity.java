@@ -108,7 +108,7 @@ public class LoginActivity extends Activity implements View.OnClickListener{
 		{
 			//将当前ImageButton置于ToggleButton的右边
 			params.addRule(RelativeLayout.ALIGN_RIGHT, RelativeLayout.TRUE);
-			params.addRule(RelativeLayout.ALIGN_LEFT, R.id.toggleButton_AutoPlay);
+			params.addRule(RelativeLayout.ALIGN_LEFT, R.id.toggle_AutoPlay);
 			toggleButton_AutoPlay.setLayoutParams(params);
 			toggleButton_AutoPlay.setImageResource(R.drawable.progress_thumb_selector);
 			toggle_AutoPlay.setGravity(Gravity.RIGHT | Gravity.CENTER_VERTICAL);
@@ -245,6 +245,12 @@ public class LoginActivity extends Activity implements View.OnClickListener{
 				else if(returnValue[0].equals("08"))
 				{
 					Toast.makeText(LoginActivity.this, R.string.zhanghaojinyongzhong, Toast.LENGTH_SHORT).show();
+					connect_ImageView.clearAnimation();
+					login_loading.setVisibility(View.GONE);
+					mRoot.setVisibility(View.VISIBLE);
+				}
+				else
+				{
 					connect_ImageView.clearAnimation();
 					login_loading.setVisibility(View.GONE);
 					mRoot.setVisibility(View.VISIBLE);

@@ -5,6 +5,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.AlertDialog;
+import android.database.sqlite.SQLiteDatabase;
 import android.os.SystemClock;
 import android.view.MotionEvent;
 import android.view.View;
@@ -21,6 +22,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowToast;
 
+import student.db.DBHelper;
 import widget.wheel.WheelView;
 
 /** J7: recording a competition prize through CompetetionInfoActivity and its date wheels. */
@@ -28,6 +30,13 @@ import widget.wheel.WheelView;
 public class CompetitionPrizeTest extends AppTestSupport {
 
 	CompetetionInfoActivity openPrizes(MainActivity main, String name) {
+		CompetetionInfoActivity prizes = startPrizes(main, name);
+		waitFor("races", () -> prizes.findViewById(R.id.buff_layout).getVisibility() == View.GONE);
+		return prizes;
+	}
+
+	/** Taps the student on the third tab; the prize screen starts and asks for its races. */
+	CompetetionInfoActivity startPrizes(MainActivity main, String name) {
 		main.findViewById(R.id.text3).performClick();
 		idle();
 		ListView list = (ListView) main.findViewById(R.id.student_info_list);
@@ -38,9 +47,7 @@ public class CompetitionPrizeTest extends AppTestSupport {
 				list.performItemClick(row, i, 0);
 			}
 		}
-		CompetetionInfoActivity prizes = followStartedActivity(main, CompetetionInfoActivity.class).get();
-		waitFor("races", () -> prizes.findViewById(R.id.buff_layout).getVisibility() == View.GONE);
-		return prizes;
+		return followStartedActivity(main, CompetetionInfoActivity.class).get();
 	}
 
 	static View item(ExpandableListView list, String text) {
@@ -94,24 +101,44 @@ public class CompetitionPrizeTest extends AppTestSupport {
 			day.add(Calendar.DAY_OF_MONTH, -1);
 		}
 		assertEquals(label.format(day.getTime()), time.getText().toString());
-		((EditText) dialog.findViewById(R.id.comment)).setText("表现很好");
+		((EditText) dialog.findViewById(R.id.comment)).setText("表现很好&进步+1");
 		clickOk(dialog);
 
 		waitFor("submit reply", () -> latestDialog() != dialog && dialogText(latestDialog()).equals("提交成功！"));
 		clickOk(latestDialog());
 		followStartedActivity(prizes, MainActivity.class);
 		assertTrue(DailyPerformanceTest.studentPage(12).contains(
-				"比赛 " + new SimpleDateFormat("yyyy-MM-dd").format(day.getTime()) + " 数学竞赛 二等奖 表现很好"));
+				"比赛 " + new SimpleDateFormat("yyyy-MM-dd").format(day.getTime()) + " 数学竞赛 二等奖 表现很好&进步+1"));
 	}
 
 	@Test
-	public void secondOpenReadsCachedRaces() {
+	public void secondOpenReadsCachedRaces() throws Exception {
 		MainActivity main = loginToMain("wangli", "123456");
 		openPrizes(main, "张小明");
 		CompetetionInfoActivity again = openPrizes(main, "李华");
 		assertEquals(1, server.actions.stream().filter("get_race"::equals).count());
 		assertEquals(2, server.actions.stream().filter("is_race_update"::equals).count());
 		ExpandableListView races = (ExpandableListView) again.findViewById(R.id.competetion_expandList);
+		tap(races, item(races, "作文比赛"));
+		item(races, "银奖");
+
+		// 服务器上的比赛有了更新，取比赛时却连不上服务器：缓存的比赛仍在
+		SQLiteDatabase times = SQLiteDatabase.openDatabase(DBHelper.dataBase_name + "updateTimeInfo.db", null,
+				SQLiteDatabase.OPEN_READWRITE);
+		times.execSQL("UPDATE competetionInfoUpdateTime SET updateDateTimeInMillis = 0");
+		times.close();
+		CompetetionInfoActivity third;
+		synchronized (server) { // 替代服务器先不答，答复留到屏幕起好之后
+			third = startPrizes(main, "王芳");
+		}
+		long end = System.currentTimeMillis() + 15000;
+		while (server.actions.stream().filter("is_race_update"::equals).count() < 3 || requestRunning()) {
+			assertTrue("update check answered", System.currentTimeMillis() < end);
+			Thread.sleep(20);
+		}
+		System.setProperty("evltest.server", "http://127.0.0.1:1");
+		waitFor("races", () -> third.findViewById(R.id.buff_layout).getVisibility() == View.GONE);
+		races = (ExpandableListView) third.findViewById(R.id.competetion_expandList);
 		tap(races, item(races, "作文比赛"));
 		item(races, "银奖");
 	}

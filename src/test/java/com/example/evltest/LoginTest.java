@@ -49,6 +49,24 @@ public class LoginTest extends AppTestSupport {
 	}
 
 	@Test
+	public void otherReplyCodeShowsTheFormAgain() throws Exception {
+		com.sun.net.httpserver.HttpServer other = com.sun.net.httpserver.HttpServer.create(
+				new java.net.InetSocketAddress(java.net.InetAddress.getLoopbackAddress(), 0), 0);
+		other.createContext("/", exchange -> {
+			exchange.sendResponseHeaders(200, 2);
+			exchange.getResponseBody().write("05".getBytes());
+			exchange.close();
+		});
+		other.start();
+		System.setProperty("evltest.server", "http://127.0.0.1:" + other.getAddress().getPort());
+		LoginActivity login = startLogin().get();
+		enterAndLogin(login, "wangli", "123456");
+		waitFor("login form again", () -> login.findViewById(R.id.root).getVisibility() == View.VISIBLE);
+		other.stop(0);
+		assertFalse(login.isFinishing());
+	}
+
+	@Test
 	public void noServerShowsTimeout() {
 		System.setProperty("evltest.server", "http://127.0.0.1:1");
 		LoginActivity login = startLogin().get();

@@ -177,6 +177,9 @@ public class MainScreenTest extends AppTestSupport {
 		assertEquals(false, submit.isClickable());
 		int before = server.actions.size();
 		setOnline(true);
+		// 设备没有移动网络
+		android.net.ConnectivityManager cm = (android.net.ConnectivityManager) app.getSystemService(android.content.Context.CONNECTIVITY_SERVICE);
+		shadowOf(cm).setNetworkInfo(android.net.ConnectivityManager.TYPE_MOBILE, null);
 		sendConnectivityBroadcast();
 		waitFor("reload", () -> server.actions.stream().skip(before).anyMatch("get_students"::equals));
 		waitFor("reloaded list", () -> row(main, "张小明").findViewById(R.id.pick_student).isClickable());

@@ -41,6 +41,13 @@ public class MenuAndSchoolTest extends AppTestSupport {
 				assertEquals(screens[i].getName(), next.getComponent().getClassName());
 			}
 		}
+		// 列表把第一行的视图换给第二行（量高度或滚动时）：点它开扫描
+		main.findViewById(R.id.btn_title_popmenu).performClick();
+		PopupWindow popup = shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow();
+		ListView rows = (ListView) popup.getContentView().findViewById(R.id.listView);
+		shadowOf(rows).populateItems();
+		rows.getAdapter().getView(1, rows.getChildAt(0), rows).findViewById(R.id.textView).performClick();
+		assertEquals(CaptureActivity.class.getName(), shadowOf(main).getNextStartedActivity().getComponent().getClassName());
 	}
 
 	SchoolStudentInfoActivity openSchool(SchoolInfoActivity schools, String name) {
@@ -74,10 +81,18 @@ public class MenuAndSchoolTest extends AppTestSupport {
 		TextView pick = (TextView) zhang.findViewById(R.id.pick_button);
 		assertEquals("接到", pick.getText().toString());
 		pick.performClick();
-		clickOk(latestDialog());
+		synchronized (server) { // 答复到之前，张小明这一行的视图在滚动时换给了李华
+			clickOk(latestDialog());
+			int li = 0;
+			while (!((dataformat.Student_value_info) list.getAdapter().getItem(li)).student_name.equals("李华")) {
+				li++;
+			}
+			list.getAdapter().getView(li, zhang, list);
+		}
 		waitFor("add_in reply", () -> dialogText(latestDialog()).contains("接到成功"));
 		assertEquals("学生张小明接到成功！", dialogText(latestDialog()));
 		clickOk(latestDialog());
+		assertEquals("接到", ((TextView) findRow(list, R.id.student_name, "李华(三年级)").findViewById(R.id.pick_button)).getText().toString());
 		assertEquals("已接到", ((TextView) findRow(list, R.id.student_name, "张小明(二年级)").findViewById(R.id.pick_button)).getText().toString());
 		assertEquals("03张小明", new java.util.Scanner(postAddIn(12)).nextLine());
 
