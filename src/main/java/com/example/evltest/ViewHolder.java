@@ -51,6 +51,8 @@ public class ViewHolder implements View.OnTouchListener
 	private TextView titleTextView;
 	private TextView contenTextView;
 	public Student_value_info student_2;
+	/** The student whose pick-up request was sent; the row may show another one by the reply. */
+	private Student_value_info pick_student;
 	LinearLayout judgeLayout;
 	LinearLayout chooseLayout;
 	LinearLayout fillLinearLayout;
@@ -100,10 +102,10 @@ public class ViewHolder implements View.OnTouchListener
 					// The text after the two-character code is split on "||", and only the first
 					// field is used. For example, "00Name||x" gives sname[0] = "Name".
 					String[] sname = respHtml.substring(2).split("\\|\\|");
-					// Only code "00" changes student_2. The new times are written to the database
-					// only when the user taps the dialog button.
-					student_2.in_time = 1;
-					student_2.out_time = 0;
+					// Only code "00" changes pick_student. The new times are written to the
+					// database only when the user taps the dialog button.
+					pick_student.in_time = 1;
+					pick_student.out_time = 0;
 					AlertDialog.Builder builder = new AlertDialog.Builder(
 							context);
 					// The dialog cannot be dismissed with back or an outside tap. The button
@@ -132,16 +134,21 @@ public class ViewHolder implements View.OnTouchListener
 						                int which)
 						        {
 							        dialog.dismiss();
-							        student_state.setVisibility(View.VISIBLE);
-							        pick_button.setVisibility(View.GONE);
-							        student_state.setText(R.string.yijiedao);
-							        student_state.setTextColor(0xFF006633);
+							        // A row that now shows another student gets the new state
+							        // from the list when it is drawn again.
+							        if (student_2 == pick_student)
+							        {
+								        student_state.setVisibility(View.VISIBLE);
+								        pick_button.setVisibility(View.GONE);
+								        student_state.setText(R.string.yijiedao);
+								        student_state.setTextColor(0xFF006633);
+							        }
 							        // set up DB
 							        DBHelper.DATABASE_NAME = DBHelper.dataBase_name
 							                + "studentInfo.db";
 							        DBManager dbManager = new DBManager(context);
 							        dbManager
-							                .updateStudentInfo(student_2);
+							                .updateStudentInfo(pick_student);
 						        }
 					        });
 					// builder.show() already displays the dialog. getButton returns null until the
@@ -452,6 +459,7 @@ public class ViewHolder implements View.OnTouchListener
 						        // was attached. The reply goes to sendStudentAttendInfoHandler.
 						        // That Handler is built with no Looper argument, so it is bound to
 						        // the thread that constructed this ViewHolder.
+						        pick_student = student_2;
 						        server.sendStudentAttendInfo(
 						                sendStudentAttendInfoHandler, student_id);
 					        }

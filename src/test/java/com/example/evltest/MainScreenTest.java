@@ -85,12 +85,22 @@ public class MainScreenTest extends AppTestSupport {
 	public void pickUpMarksStudentArrived() {
 		MainActivity main = loginToMain("wangli", "123456");
 		assertEquals(0, cached("张小明").in_time);
-		row(main, "张小明").findViewById(R.id.pick_student).performClick();
+		View zhang = row(main, "张小明");
+		zhang.findViewById(R.id.pick_student).performClick();
 		assertEquals("确定发送 张小明 的接到信息吗？", dialogText(latestDialog()));
-		clickOk(latestDialog());
+		synchronized (server) { // 答复到之前，张小明这一行的视图在滚动时换给了李华
+			clickOk(latestDialog());
+			ListView list = (ListView) main.findViewById(R.id.student_list);
+			int li = 0;
+			while (!((Student_value_info) list.getAdapter().getItem(li)).student_name.equals("李华")) {
+				li++;
+			}
+			list.getAdapter().getView(li, zhang, list);
+		}
 		waitFor("add_in reply", () -> dialogText(latestDialog()).contains("接到成功"));
 		assertEquals("学生 张小明 接到成功！", dialogText(latestDialog()));
 		clickOk(latestDialog());
+		assertEquals(View.VISIBLE, row(main, "李华").findViewById(R.id.pick_student).getVisibility());
 		View row = row(main, "张小明");
 		assertEquals("已接到", ((TextView) row.findViewById(R.id.student_state)).getText().toString());
 		assertEquals(View.GONE, row.findViewById(R.id.pick_student).getVisibility());
