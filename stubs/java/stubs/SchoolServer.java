@@ -163,13 +163,13 @@ public class SchoolServer {
 	}
 
 	private void handle(HttpExchange exchange) throws IOException {
-		Map<String, String> query = parse(exchange.getRequestURI().getRawQuery(), true);
+		Map<String, String> query = parse(exchange.getRequestURI().getRawQuery());
 		byte[] body;
 		try (InputStream in = exchange.getRequestBody()) {
 			body = in.readAllBytes();
 		}
 		// 请求体按 & 和第一个 = 拆分；文字字段按 URL 编码解码，Base64 的 datas、datas_ex 不解码，+ / = 和换行都保留
-		Map<String, String> form = parse(new String(body, StandardCharsets.UTF_8), true);
+		Map<String, String> form = parse(new String(body, StandardCharsets.UTF_8));
 		List<String> cookies = new ArrayList<String>();
 		String session = null;
 		String cookieHeader = exchange.getRequestHeaders().getFirst("Cookie");
@@ -209,7 +209,7 @@ public class SchoolServer {
 		}
 	}
 
-	private static Map<String, String> parse(String text, boolean decode) {
+	private static Map<String, String> parse(String text) {
 		Map<String, String> map = new HashMap<String, String>();
 		if (text == null) {
 			return map;
@@ -219,7 +219,7 @@ public class SchoolServer {
 			if (eq > 0) {
 				String value = pair.substring(eq + 1);
 				String key = pair.substring(0, eq);
-				map.put(key, decode && !key.startsWith("datas") ? URLDecoder.decode(value, StandardCharsets.UTF_8) : value);
+				map.put(key, key.startsWith("datas") ? value : URLDecoder.decode(value, StandardCharsets.UTF_8));
 			}
 		}
 		return map;
