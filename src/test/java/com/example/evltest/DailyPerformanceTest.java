@@ -93,7 +93,7 @@ public class DailyPerformanceTest extends AppTestSupport {
 		assertTrue(dialogText(latestDialog()).endsWith("的考察项还没提交，请提交！"));
 		clickOk(latestDialog());
 
-		// 每天的三项和当天的一项；高年级的三项班里没有学生，排在最前的两项也不显示
+		// 每天的三项和当天的一项；高年级的一项班里没有学生
 		assertEquals("1/4", text(main, R.id.question_number));
 		assertEquals("按时完成作业", text(main, R.id.question_name));
 		View zhang = performanceRow(main, "张小明");
