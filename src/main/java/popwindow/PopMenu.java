@@ -8,6 +8,7 @@ import android.graphics.drawable.BitmapDrawable;
 import android.os.Bundle;
 import android.os.Handler;
 import android.os.Message;
+import android.view.Gravity;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
@@ -107,7 +108,7 @@ public class PopMenu {
 		parent.getLocationOnScreen(location);
 		// x is the anchor's left edge minus the popup width, e.g. an anchor at 900 px and a 360 px
 		// popup give 540.
-		popupWindow.showAtLocation(parent, 0, location[0]-popupWindow.getWidth(), location[1]);
+		popupWindow.showAtLocation(parent, Gravity.NO_GRAVITY, location[0]-popupWindow.getWidth(), location[1]);
 		popupWindow.setFocusable(true);
 		popupWindow.setOutsideTouchable(true);
 		popupWindow.update();

@@ -958,7 +958,7 @@ public class DBManager {
 	 */
 	public int getLeftDays(int currentDate) {
 		int length;
-		if (currentDate == 1) {
+		if (currentDate == Calendar.SUNDAY) {
 			length = 1;
 		} else {
 			length = 8 - currentDate + 1;

@@ -568,7 +568,7 @@ public class CompetetionInfoActivity extends Activity implements View.OnClickLis
 					for (String str : contents) {
 						// Base64解码
 						contents_byte = str.getBytes();
-						byte[] decodeBytes = Base64.decode(contents_byte, 0); // 解码
+						byte[] decodeBytes = Base64.decode(contents_byte, Base64.DEFAULT); // 解码
 						str = new String(decodeBytes);
 						//Json解析...
 			    		JSONTokener jsonParser = new JSONTokener(str); // 根据JSON格式的字符串创建JSONTokener对象

@@ -61,7 +61,7 @@ public class LoginActivity extends Activity implements View.OnClickListener{
 		case 0:
 			SysApplication.getInstance().setNetState(true);//true为离线登陆
 			break;
-		case 1:
+		case NETTYPE_WIFI:
 			SysApplication.getInstance().setNetState(false);
 			break;
 		default:

@@ -1802,7 +1802,7 @@ public class MainActivity extends Activity implements View.OnClickListener {
 			}
 		}
 		for (int i = 0; i < observeItemList.size(); i++) {
-			if(submmitWeekday!=1&&submmitWeekday!=7){
+			if(submmitWeekday!=Calendar.SUNDAY&&submmitWeekday!=Calendar.SATURDAY){
 				if((observeItemList.get(i).display_day==0)||(observeItemList
 						.get(i).display_day==submmitWeekday-1)){
 					questionStrings.add(observeItemList.get(i));
@@ -1872,7 +1872,7 @@ public class MainActivity extends Activity implements View.OnClickListener {
 				}
 			}
 			
-			if(submmitWeekday!=1&&submmitWeekday!=7){
+			if(submmitWeekday!=Calendar.SUNDAY&&submmitWeekday!=Calendar.SATURDAY){
 				if((itemInfo.display_day==0)||(itemInfo.display_day==submmitWeekday-1)){   //0代表所有天都显示
 					questionStrings.add(itemInfo);
 				}
@@ -1947,7 +1947,7 @@ public class MainActivity extends Activity implements View.OnClickListener {
         	}	        	  	  
         }else{
       	  if((i==submmitDateInfos.size()-1)&&(submmitDateInfos.get(i).dateTimeInMillis<Long.parseLong(getTime(s+"00时00分00秒")))) {
-      		if(submmitDateInfos.get(i).week==6){//代表最后一个是星期五
+      		if(submmitDateInfos.get(i).week==Calendar.FRIDAY){//代表最后一个是星期五
 	    		 if(submmitDateInfos.get(i).dateTimeInMillis+86400==Long.parseLong(getTime(s+"00时00分00秒"))){//代表最后一个是星期五，当天是星期六
 	    			 submmitWeekday=weekDay;
 	    			 subDbManager.closeDB();
@@ -1980,7 +1980,7 @@ public class MainActivity extends Activity implements View.OnClickListener {
 	    				return calendar.get(Calendar.YEAR)+"年"+(calendar.get(Calendar.MONTH) + 1)+"月"+calendar.get(Calendar.DAY_OF_MONTH)+"日";
 	    		 }
 	    		
-	    	}else if(submmitDateInfos.get(i).week==7){
+	    	}else if(submmitDateInfos.get(i).week==Calendar.SATURDAY){
 	    		 if(submmitDateInfos.get(i).dateTimeInMillis+86400==Long.parseLong(getTime(s+"00时00分00秒"))){//代表最后一次是星期六，当天是星期日
 	    			 submmitWeekday=weekDay;
 	    			 subDbManager.closeDB();
@@ -2142,7 +2142,7 @@ public class MainActivity extends Activity implements View.OnClickListener {
 											submitDateTimeInMillis=hao;
 											calendar.setTimeInMillis(submitDateTimeInMillis*1000L);
 											
-											if(week==1||week==7){
+											if(week==Calendar.SUNDAY||week==Calendar.SATURDAY){
 												subDbManager.closeDB();
 											}else {
 												if (i==3&&!todayState.equals("YES")) {//本机还不知道当天已提交时提示一次
@@ -2175,7 +2175,7 @@ public class MainActivity extends Activity implements View.OnClickListener {
 							    	 String addingTime=year+"年"+month+"月"+day+"日";	
 								     System.out.println("000x6:"+addingTime);
 								     if(addingTime.equals(s)){
-								    		 if(week==1||week==7){
+								    		 if(week==Calendar.SUNDAY||week==Calendar.SATURDAY){
 								    			 subDbManager.closeDB();
 								    		 }else {
 										    	 subDbManager.insertSubmmitDate("submmitState", addingTime, 
@@ -2193,22 +2193,22 @@ public class MainActivity extends Activity implements View.OnClickListener {
 								    		 tempYear=year+1;
 								    	 }
 								    	 
-								    	 if(addingWeekDay==1){//如果是周日,提交日期就在周一
+								    	 if(addingWeekDay==Calendar.SUNDAY){//如果是周日,提交日期就在周一
 								    		 if(day+1>getMaxDayNumber(month, year)){							    			
 								    			 subDbManager.insertSubmmitDate("submmitState", tempYear+"年"+tempMonth+"月1日", 
-									 							Long.parseLong(getTime(tempYear+"年"+tempMonth+"月1日"+"00时00分00秒")), 2,state);
+									 							Long.parseLong(getTime(tempYear+"年"+tempMonth+"月1日"+"00时00分00秒")), Calendar.MONDAY,state);
 										    	 System.out.println("state02:"+state);
 										    	 subDbManager.closeDB();
 										    	 return;
 										    	 }else{
 										    		 subDbManager.insertSubmmitDate("submmitState", year+"年"+month+"月"+(day+1)+"日", 
-								 							Long.parseLong(getTime(year+"年"+month+"月"+(day+1)+"日"+"00时00分00秒")),2,state);
+								 							Long.parseLong(getTime(year+"年"+month+"月"+(day+1)+"日"+"00时00分00秒")),Calendar.MONDAY,state);
 											    	 System.out.println("state03:"+state);
 										    	 }
 									    	 
 									    	 
 									     }
-									    else if(addingWeekDay==7){   //如果是周六,提交日期就在周一
+									    else if(addingWeekDay==Calendar.SATURDAY){   //如果是周六,提交日期就在周一
 									    	 if((year+"年"+month+"月"+(day+1)+"日").equals(s)){
 									    		 subDbManager.closeDB();
 									    		 return;
@@ -2217,18 +2217,18 @@ public class MainActivity extends Activity implements View.OnClickListener {
 									    		if(day+1>getMaxDayNumber(month, year)){
 									    			if(!(tempYear+"年"+tempMonth+"月1日").equals(s)){
 									    				subDbManager.insertSubmmitDate("submmitState", tempYear+"年"+tempMonth+"月2日", 
-									 							Long.parseLong(getTime(tempYear+"年"+tempMonth+"月2日"+"00时00分00秒")), 2,state);
+									 							Long.parseLong(getTime(tempYear+"年"+tempMonth+"月2日"+"00时00分00秒")), Calendar.MONDAY,state);
 												    	 System.out.println("state04:"+state);
 											    	     }
 									    			subDbManager.closeDB();
 									    			return;
 												    	 }else if(day+2>getMaxDayNumber(month, year)){//周六是月末前一天，周一是下月1日
 												    		 subDbManager.insertSubmmitDate("submmitState", tempYear+"年"+tempMonth+"月1日", 
-												 							Long.parseLong(getTime(tempYear+"年"+tempMonth+"月1日"+"00时00分00秒")),2,state);
+												 							Long.parseLong(getTime(tempYear+"年"+tempMonth+"月1日"+"00时00分00秒")),Calendar.MONDAY,state);
 												    	 }else{
 												    		 
 												    		 subDbManager.insertSubmmitDate("submmitState", year+"年"+month+"月"+(day+2)+"日", 
-												 							Long.parseLong(getTime(year+"年"+month+"月"+(day+2)+"日"+"00时00分00秒")),2,state);
+												 							Long.parseLong(getTime(year+"年"+month+"月"+(day+2)+"日"+"00时00分00秒")),Calendar.MONDAY,state);
 															System.out.println("state05:"+state);
 												    	 }
 									    	 		
@@ -2461,19 +2461,19 @@ public class MainActivity extends Activity implements View.OnClickListener {
 	  String s="";
 	
 			switch (dayOfWeek) {
-			case 1:s="周日";
+			case Calendar.SUNDAY:s="周日";
 			break;
-			case 2:s="周一";
+			case Calendar.MONDAY:s="周一";
 			break;
-			case 3:s="周二";
+			case Calendar.TUESDAY:s="周二";
 			break;
-			case 4:s="周三";
+			case Calendar.WEDNESDAY:s="周三";
 			break;
-			case 5:s="周四";
+			case Calendar.THURSDAY:s="周四";
 			break;
-			case 6:s="周五";
+			case Calendar.FRIDAY:s="周五";
 			break;
-			case 7:s="周六";
+			case Calendar.SATURDAY:s="周六";
 			break;
 			}
 	  
