@@ -188,7 +188,7 @@ public class SchoolInfoActivity extends Activity implements View.OnClickListener
                 Intent intent = new Intent();
                 // The id comes from the tag the list adapter puts on the name view; it is an
                 // Integer and is sent on as a string.
-                intent.putExtra("school_id", String.valueOf((Integer) ((TextView) view.findViewById(R.id.info)).getTag()));
+                intent.putExtra("school_id", String.valueOf(((TextView) view.findViewById(R.id.info)).getTag()));
                 intent.putExtra("school_name", ((TextView) view.findViewById(R.id.info)).getText().toString());
                 intent.setClass(SchoolInfoActivity.this, SchoolStudentInfoActivity.class);
                 SchoolInfoActivity.this.startActivity(intent);

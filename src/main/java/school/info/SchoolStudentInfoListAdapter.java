@@ -195,7 +195,7 @@ public class SchoolStudentInfoListAdapter extends BaseAdapter{
 						builder.setView(alertDialogView);
 						
 						titleTextView.setText(R.string.tishi);
-						contenTextView.setText(context.getResources().getString(R.string.student)+sname[0].toString()+context.getResources().getString(R.string.chenggong));
+						contenTextView.setText(context.getResources().getString(R.string.student)+sname[0]+context.getResources().getString(R.string.chenggong));
 						builder.setPositiveButton(R.string.zhidao,new DialogInterface.OnClickListener() {
 						public void onClick(DialogInterface dialog, int which) {
 						dialog.cancel();
@@ -272,7 +272,7 @@ public class SchoolStudentInfoListAdapter extends BaseAdapter{
 						builder.setView(alertDialogView);
 						
 						titleTextView.setText(R.string.tishi);
-						contenTextView.setText(context.getResources().getString(R.string.student)+sname[0].toString()+context.getResources().getString(R.string.yijiedao));
+						contenTextView.setText(context.getResources().getString(R.string.student)+sname[0]+context.getResources().getString(R.string.yijiedao));
 						builder.setPositiveButton(R.string.zhidao,new DialogInterface.OnClickListener() {
 						public void onClick(DialogInterface dialog, int which) {
 						dialog.cancel();
@@ -295,7 +295,7 @@ public class SchoolStudentInfoListAdapter extends BaseAdapter{
 						builder.setView(alertDialogView);
 						
 						titleTextView.setText(R.string.tishi);
-						contenTextView.setText(context.getResources().getString(R.string.addstudent)+sname[0].toString()+context.getResources().getString(R.string.jiedaoshibai));
+						contenTextView.setText(context.getResources().getString(R.string.addstudent)+sname[0]+context.getResources().getString(R.string.jiedaoshibai));
 						builder.setPositiveButton(R.string.zhidao,new DialogInterface.OnClickListener() {
 						public void onClick(DialogInterface dialog, int which) {
 						dialog.cancel();

@@ -232,7 +232,7 @@ public class CompetetionInfoActivity extends Activity implements View.OnClickLis
 						dialog.cancel();	
 						// Submits midnight at the start of the chosen day, in the default time
 						// zone, as seconds.
-						String getString = getTime((String)tv_time.getText()+"00时00分00秒");
+						String getString = getTime(tv_time.getText()+"00时00分00秒");
 						LogUtil.e("time\t", getString);
 						long submmitTime = Long.parseLong(getString);
 						//提交竞赛信息
@@ -455,9 +455,9 @@ public class CompetetionInfoActivity extends Activity implements View.OnClickLis
 					DBManager DbManager = new DBManager(CompetetionInfoActivity.this);
 					// Updates the existing row when one is stored, otherwise inserts it.
 					if(DbManager.getUpdateTimeInfo("competetionInfoUpdateTime").updateDate != null)//更新
-						DbManager.updateItemUpdateTime("competetionInfoUpdateTime", Long.parseLong(contents[0].toString()), DbManager.getUpdateTimeInfo("competetionInfoUpdateTime").updateDate);
+						DbManager.updateItemUpdateTime("competetionInfoUpdateTime", Long.parseLong(contents[0]), DbManager.getUpdateTimeInfo("competetionInfoUpdateTime").updateDate);
 					else//插入
-						DbManager.insertUpdateTime("competetionInfoUpdateTime", Long.parseLong(contents[0].toString()));
+						DbManager.insertUpdateTime("competetionInfoUpdateTime", Long.parseLong(contents[0]));
 					DbManager.closeDB();
 					// True hands list display to getCompetetionInfoHandler. Every other branch
 					// leaves it false, so the cached list is shown below.
@@ -576,7 +576,7 @@ public class CompetetionInfoActivity extends Activity implements View.OnClickLis
 			    			try {
 			    				JSONObject competetionInfo_json = (JSONObject)jsonParser.nextValue(); // 解析创建一个JSONObject对象
 			    				CompetetionInfo competettionItem = new CompetetionInfo();
-			    				competettionItem.race_id = (int)competetionInfo_json.getInt("race_id");
+			    				competettionItem.race_id = competetionInfo_json.getInt("race_id");
 			    				competettionItem.race_name = competetionInfo_json.getString("race_name");
 			    				String subString = competetionInfo_json.getString("sub");
 			    				// "sub" holds a JSON array as a string, and each element is itself

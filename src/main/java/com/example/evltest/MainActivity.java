@@ -153,10 +153,10 @@ public class MainActivity extends Activity implements View.OnClickListener {
 					DBHelper.DATABASE_NAME=dataBase_name+"updateTimeInfo.db";
 					DBManager DbManager= new DBManager(MainActivity.this);
 					if(DbManager.getUpdateTimeInfo("observeItemInfoUpdateTime").updateDateTimeInMillis!=0){
-						DbManager.updateItemUpdateTime("observeItemInfoUpdateTime", Long.parseLong(contents[0].toString()), DbManager.getUpdateTimeInfo("observeItemInfoUpdateTime").updateDate);
+						DbManager.updateItemUpdateTime("observeItemInfoUpdateTime", Long.parseLong(contents[0]), DbManager.getUpdateTimeInfo("observeItemInfoUpdateTime").updateDate);
 					}
 					else{
-						DbManager.insertUpdateTime("observeItemInfoUpdateTime", Long.parseLong(contents[0].toString()));
+						DbManager.insertUpdateTime("observeItemInfoUpdateTime", Long.parseLong(contents[0]));
 					}
 					DbManager.closeDB();				
 					hasUpdate=true;			
@@ -402,10 +402,10 @@ public class MainActivity extends Activity implements View.OnClickListener {
 					DBHelper.DATABASE_NAME=dataBase_name+"updateTimeInfo.db";
 					DBManager DbManager= new DBManager(MainActivity.this);
 					if(DbManager.getUpdateTimeInfo("messageInfoUpdateTime").updateDateTimeInMillis!=0){
-						DbManager.updateItemUpdateTime("messageInfoUpdateTime", Long.parseLong(contents[1].toString()), DbManager.getUpdateTimeInfo("messageInfoUpdateTime").updateDate);
+						DbManager.updateItemUpdateTime("messageInfoUpdateTime", Long.parseLong(contents[1]), DbManager.getUpdateTimeInfo("messageInfoUpdateTime").updateDate);
 					}
 					else{
-						DbManager.insertUpdateTime("messageInfoUpdateTime", Long.parseLong(contents[1].toString()));
+						DbManager.insertUpdateTime("messageInfoUpdateTime", Long.parseLong(contents[1]));
 					}
 					DbManager.closeDB();
 					String [] students=new String[contents.length-1];
@@ -1047,7 +1047,7 @@ public class MainActivity extends Activity implements View.OnClickListener {
     						teacher_id=NetServer.cookies.get(i).getValue();
     					}
     				}
-	            	url=NetServer.getServerUrl()+"/member.php?m=member&c=role_teacher&a=openstudent&student_id="+(Integer)view.getTag(R.id.tag_first)+"&teacher_id="+teacher_id;
+	            	url=NetServer.getServerUrl()+"/member.php?m=member&c=role_teacher&a=openstudent&student_id="+view.getTag(R.id.tag_first)+"&teacher_id="+teacher_id;
 	            DBHelper.DATABASE_NAME=dataBase_name+"studentInfo.db";
 				DBManager dbManager = new DBManager(MainActivity.this); 
 				for(int i=0;i<dataArrayList.size();i++){
@@ -1254,7 +1254,7 @@ public class MainActivity extends Activity implements View.OnClickListener {
 									.findViewById(R.id.content);
 							builder.setView(alertDialogView);
 							titleTextView.setText("提示");
-							contenTextView.setText(getSubmmitDate().toString() + "的考察项还没提交，请提交！");
+							contenTextView.setText(getSubmmitDate() + "的考察项还没提交，请提交！");
 							builder.setPositiveButton("知道了", new DialogInterface.OnClickListener() {
 								public void onClick(
 										DialogInterface di, int i) {
@@ -2416,7 +2416,7 @@ public class MainActivity extends Activity implements View.OnClickListener {
 								.findViewById(R.id.content);
 						builder.setView(alertDialogView);
 						titleTextView.setText("提示");
-						contenTextView.setText(getSubmmitDate().toString() + "的考察项还没提交，请提交！");
+						contenTextView.setText(getSubmmitDate() + "的考察项还没提交，请提交！");
 						builder.setPositiveButton("知道了", new DialogInterface.OnClickListener() {
 							public void onClick(
 									DialogInterface di, int i) {

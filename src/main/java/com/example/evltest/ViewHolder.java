@@ -122,7 +122,7 @@ public class ViewHolder implements View.OnTouchListener
 					contenTextView.setText(context.getResources().getString(
 					        R.string.student)
 					        + " "
-					        + sname[0].toString()
+					        + sname[0]
 					        + " "
 					        + context.getResources().getString(
 					                R.string.chenggong));
@@ -236,7 +236,7 @@ public class ViewHolder implements View.OnTouchListener
 					contenTextView.setText(context.getResources().getString(
 					        R.string.student)
 					        + " "
-					        + sname[0].toString()
+					        + sname[0]
 					        + " "
 					        + context.getResources().getString(R.string.syj2));
 
@@ -274,7 +274,7 @@ public class ViewHolder implements View.OnTouchListener
 					        .setText(context.getResources().getString(
 					                R.string.addstudent)
 					                + " "
-					                + sname[0].toString()
+					                + sname[0]
 					                + " "
 					                + context.getResources().getString(
 					                        R.string.jiedaoshibai));
