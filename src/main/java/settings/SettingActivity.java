@@ -86,7 +86,6 @@ public class SettingActivity extends Activity implements View.OnClickListener {
 							NetThread.isOver = true;
 							NetServer.getInstance().LoginOut(new Handler());//注销服务器上的登录
 							ViewHolder.hashMap.clear();
-							ViewHolder.hashMap.clear();
 							ViewHolder.subHashMap.clear();
 							ViewHolder.fillHashMap.clear();
 							ViewHolder.student_fill_item.clear();
@@ -126,7 +125,6 @@ public class SettingActivity extends Activity implements View.OnClickListener {
 							dialog.cancel();
 							SysApplication.getInstance().setContext(null);
 							NetThread.isOver = true;
-							ViewHolder.hashMap.clear();
 							ViewHolder.hashMap.clear();
 							ViewHolder.subHashMap.clear();
 							ViewHolder.fillHashMap.clear();

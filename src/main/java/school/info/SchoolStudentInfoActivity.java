@@ -144,8 +144,7 @@ public class SchoolStudentInfoActivity extends Activity implements View.OnClickL
 					String[] contents = respHtml.substring(2).split("\\|\\|");
 
 			        for (String str : contents) {
-			        	String str1=null;  
-						str1=new String(Base64.decode(str.getBytes(), Base64.DEFAULT));
+			        	String str1=new String(Base64.decode(str.getBytes(), Base64.DEFAULT));
 			        	JSONTokener jsonParser = new JSONTokener(str1);
 			        	if (jsonParser != null) {
 

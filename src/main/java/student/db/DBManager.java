@@ -323,7 +323,7 @@ public class DBManager {
 	 * string when there is none.
 	 */
 	public String getFirstUnsubmmitDate() {
-		String unsubmmitDate = new String();
+		String unsubmmitDate = "";
 		Cursor c = db.rawQuery("SELECT * FROM submmitState", null);
 		while (c.moveToNext()) {
 			String submmitState = c.getString(c.getColumnIndex("submmitState"));
@@ -940,12 +940,8 @@ public class DBManager {
 	public String getTime(String user_time) {
 		String re_time = null;
 		SimpleDateFormat sdf = new SimpleDateFormat("yyyy年MM月dd日HH时mm分ss秒");
-		Date d;
 		try {
-			d = sdf.parse(user_time);
-			long l = d.getTime();
-			String str = String.valueOf(l);
-			re_time = str.substring(0, 10);
+			re_time = String.valueOf(sdf.parse(user_time).getTime()).substring(0, 10);
 		} catch (Exception e) {
 			e.printStackTrace();
 		}

@@ -32,7 +32,6 @@ import java.text.SimpleDateFormat;
 import java.util.ArrayList;
 import java.util.Calendar;
 import java.util.Collections;
-import java.util.Date;
 import java.util.HashMap;
 
 import log.control.LogUtil;
@@ -564,12 +563,9 @@ public class CompetetionInfoActivity extends Activity implements View.OnClickLis
 		             // 返回数据正常
 					//对每一竞赛信息用||分割
 					String[] contents = respHtml.substring(2).split("\\|\\|");
-					byte [] contents_byte;
 					for (String str : contents) {
 						// Base64解码
-						contents_byte = str.getBytes();
-						byte[] decodeBytes = Base64.decode(contents_byte, Base64.DEFAULT); // 解码
-						str = new String(decodeBytes);
+						str = new String(Base64.decode(str.getBytes(), Base64.DEFAULT));
 						//Json解析...
 			    		JSONTokener jsonParser = new JSONTokener(str); // 根据JSON格式的字符串创建JSONTokener对象
 			    		if(jsonParser != null){
@@ -669,14 +665,10 @@ public class CompetetionInfoActivity extends Activity implements View.OnClickLis
         // Must match the label built from time_format with "00时00分00秒" appended, or parse throws
         // and getTime returns null.
         SimpleDateFormat sdf = new SimpleDateFormat("yyyy年MM月dd日HH时mm分ss秒");
-        Date d;
         try {
-            d = sdf.parse(usr_time);
-            long l = d.getTime();
-            String str = String.valueOf(l);
             // Keeping the first ten digits of a 13-digit millisecond value gives whole seconds,
             // e.g. 1700000000123 becomes "1700000000".
-            re_time = str.substring(0, 10);
+            re_time = String.valueOf(sdf.parse(usr_time).getTime()).substring(0, 10);
 
         } catch (Exception e) {
             e.printStackTrace();

@@ -173,7 +173,6 @@ public class LoginActivity extends Activity implements View.OnClickListener{
 		else if(this_is_auto_login&&getNetworkType()==0)
 		{
 			DBHelper.USER_NAME= (String) SharedPreferencesUtils.getParam(this, "user_name", "");
-			SysApplication.getInstance().setOffLineLogin(false);
 			SysApplication.getInstance().setOffLineLogin(true);
 			Intent intent=new Intent();
 			intent.setClass(LoginActivity.this, MainActivity.class);

@@ -262,9 +262,6 @@ public class MainActivity extends Activity implements View.OnClickListener {
                 String respHtml = (String) msg.obj;
                 if(!respHtml.equals(""))
                 {
-                	SimpleDateFormat sdf = new SimpleDateFormat("yyyy-MM-dd hh:mm:ss");
-                	sdf.format(new Date(Long.parseLong(respHtml) * 1000L));
-                	
                 	addTime(Long.parseLong(respHtml),3);
                 }
                 else
@@ -687,8 +684,6 @@ public class MainActivity extends Activity implements View.OnClickListener {
 									DBManager dbManager = new DBManager(MainActivity.this);
 									dBquestionList = dbManager.getQuestions();
 									subItemList = dbManager.getQuestionSub();
-									dBquestionList = dbManager.getQuestions();
-									subItemList = dbManager.getQuestionSub();
 									questionStrings.clear();
 									dbManager.closeDB();
 									getQuestionList();
@@ -747,8 +742,6 @@ public class MainActivity extends Activity implements View.OnClickListener {
 
 										DBHelper.DATABASE_NAME=dataBase_name+"question.db";
 										DBManager dbManager = new DBManager(MainActivity.this);
-										dBquestionList = dbManager.getQuestions();
-										subItemList = dbManager.getQuestionSub();
 										dBquestionList = dbManager.getQuestions();
 										subItemList = dbManager.getQuestionSub();
 										questionStrings.clear();
@@ -1917,8 +1910,7 @@ public class MainActivity extends Activity implements View.OnClickListener {
 		
 		DBHelper.DATABASE_NAME=dataBase_name+"submmitData.db";
 		DBManager subDbManager = new DBManager(MainActivity.this); 
-		ArrayList<SubmmitDateInfo> submmitDateInfos =new ArrayList<SubmmitDateInfo>();
-		submmitDateInfos=subDbManager.getSubmmitDateInfos();
+		ArrayList<SubmmitDateInfo> submmitDateInfos =subDbManager.getSubmmitDateInfos();
 		for(int i=0;i<submmitDateInfos.size();i++){
 			System.out.println("测试:"+submmitDateInfos.size());
           if(submmitDateInfos.get(i).submmitState.equals("NO")){
@@ -2266,7 +2258,6 @@ public class MainActivity extends Activity implements View.OnClickListener {
 			DBHelper.DATABASE_NAME=dataBase_name+"submmitData.db";
 			Calendar calendar = Calendar.getInstance();
 			calendar.setTimeZone(TimeZone.getTimeZone("GMT+8:00"));
-			calendar.get(Calendar.DAY_OF_WEEK);
 			calendar.setTimeInMillis(Long.parseLong(getTime(getSubmmitDate()+"00时00分00秒")) * 1000L);
 			
 			DBManager subDbManager = new DBManager(MainActivity.this);
@@ -2521,12 +2512,9 @@ public class MainActivity extends Activity implements View.OnClickListener {
 	public  String getTime(String user_time) {
 		String re_time = null;
 		SimpleDateFormat sdf = new SimpleDateFormat("yyyy年MM月dd日HH时mm分ss秒");
-		Date d;
 
 		try {
-			d = sdf.parse(user_time);
-			long l = d.getTime();
-			re_time = String.valueOf(l).substring(0, 10);
+			re_time = String.valueOf(sdf.parse(user_time).getTime()).substring(0, 10);
 
 		} catch (Exception e) {
 			e.printStackTrace();
@@ -2620,8 +2608,6 @@ public class MainActivity extends Activity implements View.OnClickListener {
    		
    		DBHelper.DATABASE_NAME=dataBase_name+"question.db";
 		DBManager dbManager1 = new DBManager(MainActivity.this);
-		dBquestionList = dbManager1.getQuestions();
-		subItemList = dbManager1.getQuestionSub();
 		dBquestionList = dbManager1.getQuestions();
 		subItemList = dbManager1.getQuestionSub();
 		questionStrings.clear();

@@ -297,7 +297,6 @@ public class ViewHolder implements View.OnTouchListener
 				}
 				else if (infoCode.equals("08"))
 				{
-					String[] sname = respHtml.substring(2).split("\\|\\|");
 					AlertDialog.Builder builder = new AlertDialog.Builder(
 							context);
 					alertDialogView = View.inflate(context,
@@ -328,7 +327,6 @@ public class ViewHolder implements View.OnTouchListener
 				}
 				else if (infoCode.equals("06"))
 				{
-					String[] sname = respHtml.substring(2).split("\\|\\|");
 					AlertDialog.Builder builder = new AlertDialog.Builder(
 							context);
 					alertDialogView = View.inflate(context,
