@@ -48,7 +48,7 @@ public class PopMenu {
 	private PopupWindow popupWindow;
 	private ListView listView;
 	private ArrayList<Student_value_info> dataArrayList;
-	private static final int SCANNIN_GREQUEST_CODE = 1;
+	private static final int SCANNING_REQUEST_CODE = 1;
 	/**
 	 * Receives the reply to the logout request. Any message, whatever its content, clears the
 	 * session context and the shared hash map, opens the login screen and finishes the current
@@ -174,7 +174,7 @@ public class PopMenu {
 							bundle.putSerializable("student_list",dataArrayList);
 							intent.putExtras(bundle);
 							intent.setClass(context, CaptureActivity.class);
-							((Activity)context).startActivityForResult(intent, SCANNIN_GREQUEST_CODE);
+							((Activity)context).startActivityForResult(intent, SCANNING_REQUEST_CODE);
 							break;
 						case 2:
 							System.out.println("\ufffd\ufffd\ufffd\ufffd\ufffd\u02f5\ufffd\ufffd\ufffd\ufffd" + position);
@@ -219,7 +219,7 @@ public class PopMenu {
 							bundle.putSerializable("student_list",dataArrayList);
 							intent.putExtras(bundle);
 							intent.setClass(context, CaptureActivity.class);
-							((Activity)context).startActivityForResult(intent, SCANNIN_GREQUEST_CODE);
+							((Activity)context).startActivityForResult(intent, SCANNING_REQUEST_CODE);
 							break;
 						case 2:
 							System.out.println("\ufffd\ufffd\ufffd\ufffd\ufffd\u02f5\ufffd\ufffd\ufffd\ufffd" + position);

@@ -28,7 +28,7 @@ public class ModifyPasswordActivity extends Activity {
 	private EditText et_old, et_new, et_confirm;
 
 	private View alertDialogView;
-	private TextView titleTextView, contenTextView; // 对话框上的控件
+	private TextView titleTextView, contentTextView; // 对话框上的控件
 
 	private NetServer server = NetServer.getInstance();
 
@@ -107,11 +107,11 @@ public class ModifyPasswordActivity extends Activity {
 							R.layout.alertdialog, null);
 					titleTextView = (TextView) alertDialogView
 							.findViewById(R.id.title);
-					contenTextView = (TextView) alertDialogView
+					contentTextView = (TextView) alertDialogView
 							.findViewById(R.id.content);
 					builder.setView(alertDialogView);
 					titleTextView.setText(R.string.tishi);
-					contenTextView.setText(R.string.modify_password_success);
+					contentTextView.setText(R.string.modify_password_success);
 					builder.setPositiveButton(
 							R.string.okk,
 							new DialogInterface.OnClickListener() {
@@ -156,11 +156,11 @@ public class ModifyPasswordActivity extends Activity {
 							R.layout.alertdialog, null);
 					titleTextView = (TextView) alertDialogView
 							.findViewById(R.id.title);
-					contenTextView = (TextView) alertDialogView
+					contentTextView = (TextView) alertDialogView
 							.findViewById(R.id.content);
 					builder.setView(alertDialogView);
 					titleTextView.setText(R.string.tishi);
-					contenTextView.setText("新密码不能与原密码相同！");
+					contentTextView.setText("新密码不能与原密码相同！");
 					builder.setPositiveButton(
 							R.string.zhidao,
 							new DialogInterface.OnClickListener() {
@@ -198,11 +198,11 @@ public class ModifyPasswordActivity extends Activity {
 							R.layout.alertdialog, null);
 					titleTextView = (TextView) alertDialogView
 							.findViewById(R.id.title);
-					contenTextView = (TextView) alertDialogView
+					contentTextView = (TextView) alertDialogView
 							.findViewById(R.id.content);
 					builder.setView(alertDialogView);
 					titleTextView.setText(R.string.tishi);
-					contenTextView.setText(R.string.dengluzhuangtaiyichang);
+					contentTextView.setText(R.string.dengluzhuangtaiyichang);
 
 					builder.setPositiveButton(R.string.okk,
 							new DialogInterface.OnClickListener() {

@@ -28,7 +28,7 @@ public class SettingActivity extends Activity implements View.OnClickListener {
 	private Button backButton;
 
 	private View alertDialogView;
-	private TextView titleTextView, contenTextView;
+	private TextView titleTextView, contentTextView;
 	
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
@@ -73,11 +73,11 @@ public class SettingActivity extends Activity implements View.OnClickListener {
 			AlertDialog.Builder dialogBuilder = new AlertDialog.Builder(this);
 			alertDialogView = View.inflate(this, R.layout.alertdialog, null);
 			titleTextView = (TextView) alertDialogView.findViewById(R.id.title);
-			contenTextView = (TextView) alertDialogView
+			contentTextView = (TextView) alertDialogView
 					.findViewById(R.id.content);
 			dialogBuilder.setView(alertDialogView);
 			titleTextView.setText(R.string.tishi);
-			contenTextView.setText(R.string.quedingyaotuichu);
+			contentTextView.setText(R.string.quedingyaotuichu);
 			dialogBuilder.setPositiveButton(R.string.okk,
 					new DialogInterface.OnClickListener() {
 						public void onClick(DialogInterface dialog, int which) {
@@ -114,11 +114,11 @@ public class SettingActivity extends Activity implements View.OnClickListener {
 			AlertDialog.Builder dialogBuilder2 = new AlertDialog.Builder(this);
 			alertDialogView = View.inflate(this, R.layout.alertdialog, null);
 			titleTextView = (TextView) alertDialogView.findViewById(R.id.title);
-			contenTextView = (TextView) alertDialogView
+			contentTextView = (TextView) alertDialogView
 					.findViewById(R.id.content);
 			dialogBuilder2.setView(alertDialogView);
 			titleTextView.setText(R.string.tishi);
-			contenTextView.setText(R.string.quedingyaoguanbi);
+			contentTextView.setText(R.string.quedingyaoguanbi);
 			dialogBuilder2.setPositiveButton(R.string.okk,
 					new DialogInterface.OnClickListener() {
 						public void onClick(DialogInterface dialog, int which) {

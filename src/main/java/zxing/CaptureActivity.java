@@ -96,7 +96,7 @@ public final class CaptureActivity extends Activity implements
 	private ArrayList<Student_value_info> student_list = new ArrayList<Student_value_info>();
 	private View alertDialogView;
 	private TextView titleTextView;
-	private TextView contenTextView;
+	private TextView contentTextView;
 	private Context context;
 
 	/** Called when the activity is first created. */
@@ -249,11 +249,11 @@ public final class CaptureActivity extends Activity implements
 					R.layout.alertdialog, null);
 			titleTextView = (TextView) alertDialogView
 					.findViewById(R.id.title);
-			contenTextView = (TextView) alertDialogView
+			contentTextView = (TextView) alertDialogView
 					.findViewById(R.id.content);
 			builder.setView(alertDialogView);
 			titleTextView.setText(R.string.tishi);
-			contenTextView.setText(R.string.erweimacuowu);
+			contentTextView.setText(R.string.erweimacuowu);
 			builder.setCancelable(false);
 			builder.setPositiveButton(R.string.zhidao,
 					new DialogInterface.OnClickListener() {
@@ -285,11 +285,11 @@ public final class CaptureActivity extends Activity implements
 						R.layout.alertdialog, null);
 				titleTextView = (TextView) alertDialogView
 						.findViewById(R.id.title);
-				contenTextView = (TextView) alertDialogView
+				contentTextView = (TextView) alertDialogView
 						.findViewById(R.id.content);
 				builder.setView(alertDialogView);
 				titleTextView.setText(R.string.tishi);
-				contenTextView.setText(R.string.erweimacuowu);
+				contentTextView.setText(R.string.erweimacuowu);
 				builder.setCancelable(false);
 				builder.setPositiveButton(R.string.zhidao,
 						new DialogInterface.OnClickListener() {
@@ -555,11 +555,11 @@ public final class CaptureActivity extends Activity implements
 							R.layout.alertdialog, null);
 					titleTextView = (TextView) alertDialogView
 							.findViewById(R.id.title);
-					contenTextView = (TextView) alertDialogView
+					contentTextView = (TextView) alertDialogView
 							.findViewById(R.id.content);
 					builder.setView(alertDialogView);
 					titleTextView.setText(R.string.tishi);
-					contenTextView.setText(context.getResources().getString(
+					contentTextView.setText(context.getResources().getString(
 							R.string.student)
 							+ sname[0]
 							+ context.getResources().getString(R.string.lixiaochenggong));
@@ -595,11 +595,11 @@ public final class CaptureActivity extends Activity implements
 							R.layout.alertdialog, null);
 					titleTextView = (TextView) alertDialogView
 							.findViewById(R.id.title);
-					contenTextView = (TextView) alertDialogView
+					contentTextView = (TextView) alertDialogView
 							.findViewById(R.id.content);
 					builder.setView(alertDialogView);
 					titleTextView.setText(R.string.tishi);
-					contenTextView.setText(R.string.erweimacuowu);
+					contentTextView.setText(R.string.erweimacuowu);
 					builder.setCancelable(false);
 					builder.setPositiveButton(R.string.zhidao,
 							new DialogInterface.OnClickListener() {
@@ -623,11 +623,11 @@ public final class CaptureActivity extends Activity implements
 							R.layout.alertdialog, null);
 					titleTextView = (TextView) alertDialogView
 							.findViewById(R.id.title);
-					contenTextView = (TextView) alertDialogView
+					contentTextView = (TextView) alertDialogView
 							.findViewById(R.id.content);
 					builder.setView(alertDialogView);
 					titleTextView.setText(R.string.tishi);
-					contenTextView.setText(R.string.erweimaxueshengbucunzai);
+					contentTextView.setText(R.string.erweimaxueshengbucunzai);
 					builder.setCancelable(false);
 					builder.setPositiveButton(R.string.zhidao,
 							new DialogInterface.OnClickListener() {
@@ -652,11 +652,11 @@ public final class CaptureActivity extends Activity implements
 							R.layout.alertdialog, null);
 					titleTextView = (TextView) alertDialogView
 							.findViewById(R.id.title);
-					contenTextView = (TextView) alertDialogView
+					contentTextView = (TextView) alertDialogView
 							.findViewById(R.id.content);
 					builder.setView(alertDialogView);
 					titleTextView.setText(R.string.tishi);
-					contenTextView.setText(context.getResources().getString(
+					contentTextView.setText(context.getResources().getString(
 							R.string.student)
 							+ sname[0]
 							+ context.getResources().getString(
@@ -685,11 +685,11 @@ public final class CaptureActivity extends Activity implements
 							R.layout.alertdialog, null);
 					titleTextView = (TextView) alertDialogView
 							.findViewById(R.id.title);
-					contenTextView = (TextView) alertDialogView
+					contentTextView = (TextView) alertDialogView
 							.findViewById(R.id.content);
 					builder.setView(alertDialogView);
 					titleTextView.setText(R.string.tishi);
-					contenTextView.setText(context.getResources().getString(
+					contentTextView.setText(context.getResources().getString(
 							R.string.addstudent)
 							+ sname[0]
 							+ context.getResources().getString(
@@ -718,11 +718,11 @@ public final class CaptureActivity extends Activity implements
 							R.layout.alertdialog, null);
 					titleTextView = (TextView) alertDialogView
 							.findViewById(R.id.title);
-					contenTextView = (TextView) alertDialogView
+					contentTextView = (TextView) alertDialogView
 							.findViewById(R.id.content);
 					builder.setView(alertDialogView);
 					titleTextView.setText(R.string.tishi);
-					contenTextView.setText(context.getResources().getString(
+					contentTextView.setText(context.getResources().getString(
 							R.string.student)
 							+ sname[0]
 							+ context.getResources().getString(R.string.haiweijiedao));
@@ -749,11 +749,11 @@ public final class CaptureActivity extends Activity implements
 							R.layout.alertdialog, null);
 					titleTextView = (TextView) alertDialogView
 							.findViewById(R.id.title);
-					contenTextView = (TextView) alertDialogView
+					contentTextView = (TextView) alertDialogView
 							.findViewById(R.id.content);
 					builder.setView(alertDialogView);
 					titleTextView.setText(R.string.tishi);
-					contenTextView.setText(R.string.jiedaoxueshengbanjicuowu);
+					contentTextView.setText(R.string.jiedaoxueshengbanjicuowu);
 					builder.setCancelable(false);
 					builder.setPositiveButton(R.string.zhidao,
 							new DialogInterface.OnClickListener() {
@@ -777,11 +777,11 @@ public final class CaptureActivity extends Activity implements
 							R.layout.alertdialog, null);
 					titleTextView = (TextView) alertDialogView
 							.findViewById(R.id.title);
-					contenTextView = (TextView) alertDialogView
+					contentTextView = (TextView) alertDialogView
 							.findViewById(R.id.content);
 					builder.setView(alertDialogView);
 					titleTextView.setText(R.string.tishi);
-					contenTextView.setText(R.string.xueshengwuxiao);
+					contentTextView.setText(R.string.xueshengwuxiao);
 					builder.setCancelable(false);
 					builder.setPositiveButton(R.string.zhidao,
 							new DialogInterface.OnClickListener() {
@@ -806,11 +806,11 @@ public final class CaptureActivity extends Activity implements
 							R.layout.alertdialog, null);
 					titleTextView = (TextView) alertDialogView
 							.findViewById(R.id.title);
-					contenTextView = (TextView) alertDialogView
+					contentTextView = (TextView) alertDialogView
 							.findViewById(R.id.content);
 					builder.setView(alertDialogView);
 					titleTextView.setText(R.string.tishi);
-					contenTextView.setText(R.string.dengluzhuangtaiyichang);
+					contentTextView.setText(R.string.dengluzhuangtaiyichang);
 					// 登录状态异常：清除登录信息并返回登录界面
 					builder.setPositiveButton(R.string.okk,
 							new DialogInterface.OnClickListener() {

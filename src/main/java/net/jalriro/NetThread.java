@@ -21,7 +21,7 @@ public class NetThread extends Thread{
 	private SysApplication sysApplication = SysApplication.getInstance();
 	private View alertDialogView;
 	private TextView titleTextView;
-	private TextView contenTextView;
+	private TextView contentTextView;
 	
 	public void setContext(Context context){
 		this.context = context;
@@ -42,11 +42,11 @@ public class NetThread extends Thread{
 						dialogBuilder.setCancelable(false);
 						alertDialogView = View.inflate(context,R.layout.alertdialog, null);
 						titleTextView = (TextView) alertDialogView.findViewById(R.id.title);
-						contenTextView = (TextView) alertDialogView.findViewById(R.id.content);
+						contentTextView = (TextView) alertDialogView.findViewById(R.id.content);
 						dialogBuilder.setView(alertDialogView);
 						
 						titleTextView.setText(R.string.tishi);
-						contenTextView.setText(R.string.dengluzhuangtaiyichang);
+						contentTextView.setText(R.string.dengluzhuangtaiyichang);
 						
 						dialogBuilder.setPositiveButton(R.string.okk,
 								new DialogInterface.OnClickListener() {

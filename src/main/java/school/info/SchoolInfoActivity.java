@@ -44,7 +44,7 @@ import org.json.JSONTokener;
  * and picking a school opens its student screen and closes this one.
  */
 public class SchoolInfoActivity extends Activity implements View.OnClickListener {
-    private ListView schooListView;
+    private ListView schoolListView;
     private Button backButton;
     private Button confirmButton;
 
@@ -58,7 +58,7 @@ public class SchoolInfoActivity extends Activity implements View.OnClickListener
     private Animation frameAnim;
     private View alertDialogView;
     private TextView titleTextView;
-    private TextView contenTextView;
+    private TextView contentTextView;
 
     /**
      * A reply is a two-character status code followed by a body. A null obj shows the time-out
@@ -101,7 +101,7 @@ public class SchoolInfoActivity extends Activity implements View.OnClickListener
                     }
                     // A new adapter is made for each reply, bound to the same list.
                     adapter = new SchoolInfoListAdapter(SchoolInfoActivity.this, school_list);
-                    schooListView.setAdapter(adapter);
+                    schoolListView.setAdapter(adapter);
                 } else if (infoCode.equals("09")) {
                     AlertDialog.Builder builder = new AlertDialog.Builder(SchoolInfoActivity.this);
                     // Not cancelable, so the only way out is the OK button, which does the full
@@ -109,10 +109,10 @@ public class SchoolInfoActivity extends Activity implements View.OnClickListener
                     builder.setCancelable(false);
                     alertDialogView = View.inflate(SchoolInfoActivity.this, R.layout.alertdialog, null);
                     titleTextView = (TextView) alertDialogView.findViewById(R.id.title);
-                    contenTextView = (TextView) alertDialogView.findViewById(R.id.content);
+                    contentTextView = (TextView) alertDialogView.findViewById(R.id.content);
                     builder.setView(alertDialogView);
                     titleTextView.setText(R.string.tishi);
-                    contenTextView.setText("登录状态异常,将退出程序!\n账号可能在其他设备上登录了。");
+                    contentTextView.setText("登录状态异常,将退出程序!\n账号可能在其他设备上登录了。");
                     builder.setPositiveButton(R.string.okk, new DialogInterface.OnClickListener() {
                         @Override
                         public void onClick(DialogInterface dialog, int which) {
@@ -169,7 +169,7 @@ public class SchoolInfoActivity extends Activity implements View.OnClickListener
         setContentView(R.layout.school_info_activity);
         // Registered with SysApplication, whose exit() is called on a forced logout.
         SysApplication.getInstance().addActivity(this);
-        schooListView = (ListView) findViewById(R.id.school_info_list);
+        schoolListView = (ListView) findViewById(R.id.school_info_list);
         backButton = (Button) findViewById(R.id.back_button);
         backButton.setOnClickListener(this);
         confirmButton = (Button) findViewById(R.id.confirm_button);
@@ -182,7 +182,7 @@ public class SchoolInfoActivity extends Activity implements View.OnClickListener
         connect_ImageView.setVisibility(View.VISIBLE);
         relativeLayout.setVisibility(View.VISIBLE);
         connect_ImageView.startAnimation(frameAnim);
-        schooListView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
+        schoolListView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
             @Override
             public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
                 Intent intent = new Intent();

@@ -50,7 +50,7 @@ public class SchoolInfoListAdapter extends BaseAdapter {
         if (view == null) {
             viewHolder = new ViewHolder();
             view = inflater.inflate(R.layout.student_info_list_item, null);
-            viewHolder.shool_name = (TextView) view.findViewById(R.id.info);
+            viewHolder.school_name = (TextView) view.findViewById(R.id.info);
             view.setTag(viewHolder);
         } else {
             viewHolder = (ViewHolder) view.getTag();
@@ -60,8 +60,8 @@ public class SchoolInfoListAdapter extends BaseAdapter {
         // id.
         if (schoolInfoData != null) {
             // the school id travels as the tag of the name view
-            viewHolder.shool_name.setTag(schoolInfoData.school_id);
-            viewHolder.shool_name.setText(schoolInfoData.school_name);
+            viewHolder.school_name.setTag(schoolInfoData.school_id);
+            viewHolder.school_name.setText(schoolInfoData.school_name);
         }
 
         return view;
@@ -72,6 +72,6 @@ public class SchoolInfoListAdapter extends BaseAdapter {
     }
 
     public class ViewHolder {
-        public TextView shool_name;
+        public TextView school_name;
     }
 }

@@ -50,7 +50,7 @@ public class SchoolStudentInfoActivity extends Activity implements View.OnClickL
 	private TextView school_name;
 	private View alertDialogView;
 	private TextView titleTextView;
-	private TextView contenTextView;
+	private TextView contentTextView;
 	protected Toast toast = null;
 	private Animation frameAnim;			// 帧动画
 	private RelativeLayout relativeLayout;
@@ -191,11 +191,11 @@ public class SchoolStudentInfoActivity extends Activity implements View.OnClickL
 					builder.setCancelable(false);
 					alertDialogView = View.inflate(SchoolStudentInfoActivity.this, R.layout.alertdialog, null);
 					titleTextView = (TextView) alertDialogView.findViewById(R.id.title);
-					contenTextView = (TextView) alertDialogView.findViewById(R.id.content);
+					contentTextView = (TextView) alertDialogView.findViewById(R.id.content);
 					builder.setView(alertDialogView);
 					
 					titleTextView.setText(R.string.tishi);
-					contenTextView.setText("登录状态异常,将退出程序!\n账号可能在其他设备上登录了。");
+					contentTextView.setText("登录状态异常,将退出程序!\n账号可能在其他设备上登录了。");
 					builder.setPositiveButton(R.string.okk,new DialogInterface.OnClickListener() {
 					public void onClick(DialogInterface dialog, int arg1) {
 						dialog.dismiss();

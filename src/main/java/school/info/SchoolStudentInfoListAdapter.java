@@ -117,7 +117,7 @@ public class SchoolStudentInfoListAdapter extends BaseAdapter{
 		
 		private View alertDialogView;
 		private TextView titleTextView;
-		private TextView contenTextView;
+		private TextView contentTextView;
 		
 		public void setOnPickListener(){
 			pick_button.setOnClickListener(new View.OnClickListener() {
@@ -128,12 +128,12 @@ public class SchoolStudentInfoListAdapter extends BaseAdapter{
 					
 					alertDialogView = View.inflate(context, R.layout.alertdialog, null);
 					titleTextView = (TextView) alertDialogView.findViewById(R.id.title);
-					contenTextView = (TextView) alertDialogView.findViewById(R.id.content);
+					contentTextView = (TextView) alertDialogView.findViewById(R.id.content);
 					builder.setView(alertDialogView);
 					
 					titleTextView.setText(R.string.tishi);
 					// The row's name text includes the grade suffix, so the prompt shows it too.
-					contenTextView.setText(context.getResources().getString(R.string.fasong)+student_name.getText().toString()+context.getResources().getString(R.string.jiedaoxinxi));
+					contentTextView.setText(context.getResources().getString(R.string.fasong)+student_name.getText().toString()+context.getResources().getString(R.string.jiedaoxinxi));
 					builder.setPositiveButton(R.string.okk, new DialogInterface.OnClickListener() {
 						public void onClick(DialogInterface dialog, int arg1) {
 							dialog.cancel();
@@ -191,11 +191,11 @@ public class SchoolStudentInfoListAdapter extends BaseAdapter{
 						
 						alertDialogView = View.inflate(SchoolStudentInfoListAdapter.this.context, R.layout.alertdialog, null);
 						titleTextView = (TextView) alertDialogView.findViewById(R.id.title);
-						contenTextView = (TextView) alertDialogView.findViewById(R.id.content);
+						contentTextView = (TextView) alertDialogView.findViewById(R.id.content);
 						builder.setView(alertDialogView);
 						
 						titleTextView.setText(R.string.tishi);
-						contenTextView.setText(context.getResources().getString(R.string.student)+sname[0]+context.getResources().getString(R.string.chenggong));
+						contentTextView.setText(context.getResources().getString(R.string.student)+sname[0]+context.getResources().getString(R.string.chenggong));
 						builder.setPositiveButton(R.string.zhidao,new DialogInterface.OnClickListener() {
 						public void onClick(DialogInterface dialog, int which) {
 						dialog.cancel();
@@ -225,11 +225,11 @@ public class SchoolStudentInfoListAdapter extends BaseAdapter{
 						AlertDialog.Builder builder = new AlertDialog.Builder(context);
 						alertDialogView = View.inflate(context, R.layout.alertdialog, null);
 						titleTextView = (TextView) alertDialogView.findViewById(R.id.title);
-						contenTextView = (TextView) alertDialogView.findViewById(R.id.content);
+						contentTextView = (TextView) alertDialogView.findViewById(R.id.content);
 						builder.setView(alertDialogView);
 						
 						titleTextView.setText(R.string.tishi);
-						contenTextView.setText(R.string.idcuo);
+						contentTextView.setText(R.string.idcuo);
 						builder.setPositiveButton(R.string.zhidao,new DialogInterface.OnClickListener() {
 							public void onClick(DialogInterface dialog, int which) {
 							dialog.cancel();
@@ -245,11 +245,11 @@ public class SchoolStudentInfoListAdapter extends BaseAdapter{
 						AlertDialog.Builder builder = new AlertDialog.Builder(context);
 						alertDialogView = View.inflate(context, R.layout.alertdialog, null);
 						titleTextView = (TextView) alertDialogView.findViewById(R.id.title);
-						contenTextView = (TextView) alertDialogView.findViewById(R.id.content);
+						contentTextView = (TextView) alertDialogView.findViewById(R.id.content);
 						builder.setView(alertDialogView);
 						
 						titleTextView.setText(R.string.tishi);
-						contenTextView.setText(R.string.idcuo2);
+						contentTextView.setText(R.string.idcuo2);
 						builder.setPositiveButton(R.string.zhidao,new DialogInterface.OnClickListener() {
 							public void onClick(DialogInterface dialog, int which) {
 								dialog.cancel();
@@ -268,11 +268,11 @@ public class SchoolStudentInfoListAdapter extends BaseAdapter{
 						
 						alertDialogView = View.inflate(context, R.layout.alertdialog, null);
 						titleTextView = (TextView) alertDialogView.findViewById(R.id.title);
-						contenTextView = (TextView) alertDialogView.findViewById(R.id.content);
+						contentTextView = (TextView) alertDialogView.findViewById(R.id.content);
 						builder.setView(alertDialogView);
 						
 						titleTextView.setText(R.string.tishi);
-						contenTextView.setText(context.getResources().getString(R.string.student)+sname[0]+context.getResources().getString(R.string.yijiedao));
+						contentTextView.setText(context.getResources().getString(R.string.student)+sname[0]+context.getResources().getString(R.string.yijiedao));
 						builder.setPositiveButton(R.string.zhidao,new DialogInterface.OnClickListener() {
 						public void onClick(DialogInterface dialog, int which) {
 						dialog.cancel();
@@ -291,11 +291,11 @@ public class SchoolStudentInfoListAdapter extends BaseAdapter{
 						
 						alertDialogView = View.inflate(context, R.layout.alertdialog, null);
 						titleTextView = (TextView) alertDialogView.findViewById(R.id.title);
-						contenTextView = (TextView) alertDialogView.findViewById(R.id.content);
+						contentTextView = (TextView) alertDialogView.findViewById(R.id.content);
 						builder.setView(alertDialogView);
 						
 						titleTextView.setText(R.string.tishi);
-						contenTextView.setText(context.getResources().getString(R.string.addstudent)+sname[0]+context.getResources().getString(R.string.jiedaoshibai));
+						contentTextView.setText(context.getResources().getString(R.string.addstudent)+sname[0]+context.getResources().getString(R.string.jiedaoshibai));
 						builder.setPositiveButton(R.string.zhidao,new DialogInterface.OnClickListener() {
 						public void onClick(DialogInterface dialog, int which) {
 						dialog.cancel();
@@ -325,42 +325,42 @@ public class SchoolStudentInfoListAdapter extends BaseAdapter{
 	 */
 	public String getGradeString(int grade_id){
 		
-		String gradestrString;
+		String gradeString;
 		switch (grade_id) {
 		case 1:
-			gradestrString = "一年级";
+			gradeString = "一年级";
 			break;
 
 		case 2:
-			gradestrString = "二年级";
+			gradeString = "二年级";
 			break;
 			
 		case 3:
-			gradestrString = "三年级";
+			gradeString = "三年级";
 			break;
 			
 		case 4:
-			gradestrString = "四年级";
+			gradeString = "四年级";
 			break;
 			
 		case 5:
-			gradestrString = "五年级";
+			gradeString = "五年级";
 			break;
 			
 		case 6:
-			gradestrString = "六年级";
+			gradeString = "六年级";
 			break;
 			
 		case 7:
-			gradestrString = "七年级";
+			gradeString = "七年级";
 			break;
 
 		default:
-			gradestrString = "一年级";
+			gradeString = "一年级";
 			break;
 		}
 		
-		return gradestrString;
+		return gradeString;
 	}
 	
 	

@@ -54,13 +54,13 @@ import widget.wheel.WheelView;
 
 public class CompetetionInfoActivity extends Activity implements View.OnClickListener{
 	private EditText commentText;
-	private TextView contenTextView;
+	private TextView contentTextView;
 	private TextView titleTextView;
 	private Button backButton;
 	private Button confirmButton;
 	private View alertDialogView;
 	private TextView student_name;
-	private ExpandableListView competionListView;
+	private ExpandableListView competetionListView;
 	/**
 	 * Set by the update-check reply and read by both handlers to choose between the server list
 	 * and the cached list.
@@ -130,7 +130,7 @@ public class CompetetionInfoActivity extends Activity implements View.OnClickLis
 	    student_id = getIntent().getExtras().getInt("student_id");
 	    student_name = (TextView)findViewById(R.id.student_name);
 	    student_name.setText(getIntent().getExtras().getString("student_name").toString());
-	    competionListView = (ExpandableListView)findViewById(R.id.competetion_expandList);
+	    competetionListView = (ExpandableListView)findViewById(R.id.competetion_expandList);
 	    
 	    backButton = (Button)findViewById(R.id.back_button);
 	    confirmButton = (Button)findViewById(R.id.confirm_button);
@@ -142,7 +142,7 @@ public class CompetetionInfoActivity extends Activity implements View.OnClickLis
 	    getUpdate();
 	    
 	    //设置子条目点击事件
-	    competionListView.setOnChildClickListener(new ExpandableListView.OnChildClickListener() {
+	    competetionListView.setOnChildClickListener(new ExpandableListView.OnChildClickListener() {
 			@Override
 			public boolean onChildClick(ExpandableListView parent, View v,
 					int groupPosition, int childPosition, long id) {
@@ -164,13 +164,13 @@ public class CompetetionInfoActivity extends Activity implements View.OnClickLis
 			}
 		});
 	    //二级列表只能展开一个
-		competionListView.setOnGroupExpandListener(new ExpandableListView.OnGroupExpandListener() {
+		competetionListView.setOnGroupExpandListener(new ExpandableListView.OnGroupExpandListener() {
 			@Override
 			public void onGroupExpand(int groupPosition) {
 				// Collapses every other group so only one stays open.
 				for(int i=0;i<adapter.getGroupCount();i++){
 					if(groupPosition != i){
-						competionListView.collapseGroup(i);
+						competetionListView.collapseGroup(i);
 					}
 				}
 				// The highlighted child may sit in a group that was just collapsed, so the
@@ -208,7 +208,7 @@ public class CompetetionInfoActivity extends Activity implements View.OnClickLis
 				AlertDialog.Builder builder = new AlertDialog.Builder(this);
 				alertDialogView = View.inflate(this, R.layout.alertdialog, null); 
 				titleTextView = (TextView)alertDialogView.findViewById(R.id.title);
-				contenTextView = (TextView)alertDialogView.findViewById(R.id.content);		
+				contentTextView = (TextView)alertDialogView.findViewById(R.id.content);		
 				//时间
 				layout_wheel = (LinearLayout)alertDialogView.findViewById(R.id.linearLayout_wheel);
 				layout_wheel.setVisibility(View.VISIBLE);
@@ -224,7 +224,7 @@ public class CompetetionInfoActivity extends Activity implements View.OnClickLis
 				initWheelView();
 				builder.setView(alertDialogView);
 				titleTextView.setText(R.string.dasaishijian);
-				contenTextView.setText(R.string.beizhu);
+				contentTextView.setText(R.string.beizhu);
 				builder.setPositiveButton(R.string.okk,new DialogInterface.OnClickListener() {  
 					@Override
 					public void onClick(DialogInterface dialog, int which) {   
@@ -270,29 +270,29 @@ public class CompetetionInfoActivity extends Activity implements View.OnClickLis
 	     Calendar cur = Calendar.getInstance(); 
 	     cur.setTimeInMillis(System.currentTimeMillis());
 	     //月日时分秒 0-9的处理
-   	     final String[] year_arry = new String[10*4];
-   	     for (int i = 0; i < year_arry.length; i++)            	   
-            year_arry[i] = String.format("%02d", cur.get(Calendar.YEAR)-10+i);
+   	     final String[] year_array = new String[10*4];
+   	     for (int i = 0; i < year_array.length; i++)            	   
+            year_array[i] = String.format("%02d", cur.get(Calendar.YEAR)-10+i);
    	     final String[] month_array = new String[12];
    	     for (int i = 0; i < month_array.length; i++)              
             month_array[i] = String.format("%02d", i+1);
             //初始化计数器
-        wheel_year.setAdapter( new NumericWheelAdapter(year_arry));
-        // Index 10 is the current year, given how year_arry is filled.
+        wheel_year.setAdapter( new NumericWheelAdapter(year_array));
+        // Index 10 is the current year, given how year_array is filled.
         wheel_year.setCurrentItem(10); 
         //添加"年"监听   
         wheel_year.TEXT_SIZE = (int)this.getResources().getDimension(R.dimen.wheel_text_size);
         wheel_year.addChangingListener(new OnWheelChangedListener() {
 				@Override
 				public void onChanged(WheelView wheel, int oldValue, int newValue) {
-					year_arry[oldValue] = String.format("%02d", actStart.get(Calendar.YEAR));
+					year_array[oldValue] = String.format("%02d", actStart.get(Calendar.YEAR));
 					// Setting the year on 29 February of a non-leap target rolls the date to 1
 					// March. This is why both the day and the month wheels are rebuilt from
 					// actStart below.
-					actStart.set(Calendar.YEAR, Integer.valueOf(year_arry[newValue]));
+					actStart.set(Calendar.YEAR, Integer.valueOf(year_array[newValue]));
 					tv_time.setText(String.format(time_format, actStart.get(Calendar.YEAR), actStart.get(Calendar.MONTH)+1,
 							actStart.get(Calendar.DAY_OF_MONTH)));
-					year_arry[newValue] = String.format("%02d", actStart.get(Calendar.YEAR));
+					year_array[newValue] = String.format("%02d", actStart.get(Calendar.YEAR));
 					wheel_year.setCurrentItem(newValue);
 					day_array = new String[actStart.getActualMaximum(Calendar.DATE)];
 					for(int i=0; i<day_array.length; i++){
@@ -380,10 +380,10 @@ public class CompetetionInfoActivity extends Activity implements View.OnClickLis
 					AlertDialog.Builder builder = new AlertDialog.Builder(CompetetionInfoActivity.this);
 					alertDialogView = View.inflate(CompetetionInfoActivity.this, R.layout.alertdialog, null); 
 					titleTextView = (TextView)alertDialogView.findViewById(R.id.title);
-					contenTextView = (TextView)alertDialogView.findViewById(R.id.content);				
+					contentTextView = (TextView)alertDialogView.findViewById(R.id.content);				
 					builder.setView(CompetetionInfoActivity.this.alertDialogView);
 					titleTextView.setText(R.string.tishi);
-					contenTextView.setText(R.string.tijiaochenggong);
+					contentTextView.setText(R.string.tijiaochenggong);
 					builder.setPositiveButton(R.string.zhidao,new DialogInterface.OnClickListener() {  
 							@Override
 							public void onClick(DialogInterface dialog, int which) {   
@@ -404,11 +404,11 @@ public class CompetetionInfoActivity extends Activity implements View.OnClickLis
 					AlertDialog.Builder builder = new AlertDialog.Builder(CompetetionInfoActivity.this);
 					alertDialogView = View.inflate(CompetetionInfoActivity.this, R.layout.alertdialog, null); 
 					titleTextView = (TextView)alertDialogView.findViewById(R.id.title);
-					contenTextView = (TextView)alertDialogView.findViewById(R.id.content);				
+					contentTextView = (TextView)alertDialogView.findViewById(R.id.content);				
 					builder.setView(CompetetionInfoActivity.this.alertDialogView);
 					titleTextView.setText(R.string.tishi);
 					// On any non-"00" code the whole response text is shown as the message.
-					contenTextView.setText(respHtml);//错误信息
+					contentTextView.setText(respHtml);//错误信息
 					builder.setPositiveButton(R.string.zhidao,new DialogInterface.OnClickListener() {  
 							@Override
 							public void onClick(DialogInterface dialog, int which) {   
@@ -477,10 +477,10 @@ public class CompetetionInfoActivity extends Activity implements View.OnClickLis
 					builder.setCancelable(false);
 					alertDialogView = View.inflate(CompetetionInfoActivity.this, R.layout.alertdialog, null); 
 					titleTextView = (TextView)alertDialogView.findViewById(R.id.title);
-					contenTextView = (TextView)alertDialogView.findViewById(R.id.content);				
+					contentTextView = (TextView)alertDialogView.findViewById(R.id.content);				
 					builder.setView(alertDialogView);
 					titleTextView.setText("\ufffd\ufffd\u02be");
-					contenTextView.setText("\ufffd\ufffd\u00bc\u05f4\u032c\ufffd\ucce3,\ufffd\ufffd\ufffd\u02f3\ufffd\ufffd\ufffd\ufffd\ufffd!\n\ufffd\u02fa\u017f\ufffd\ufffd\ufffd\ufffd\ufffd\ufffd\ufffd\ufffd\ufffd\ufffd\u8c78\ufffd\u03f5\ufffd\u00bc\ufffd\u02e1\ufffd");
+					contentTextView.setText("\ufffd\ufffd\u00bc\u05f4\u032c\ufffd\ucce3,\ufffd\ufffd\ufffd\u02f3\ufffd\ufffd\ufffd\ufffd\ufffd!\n\ufffd\u02fa\u017f\ufffd\ufffd\ufffd\ufffd\ufffd\ufffd\ufffd\ufffd\ufffd\ufffd\u8c78\ufffd\u03f5\ufffd\u00bc\ufffd\u02e1\ufffd");
 					builder.setPositiveButton("\u0237\ufffd\ufffd",new DialogInterface.OnClickListener() { 
 						@Override
 						public void onClick(DialogInterface dialog, int arg1) {
@@ -515,10 +515,10 @@ public class CompetetionInfoActivity extends Activity implements View.OnClickLis
 					AlertDialog.Builder builder = new AlertDialog.Builder(CompetetionInfoActivity.this);
 					alertDialogView = View.inflate(CompetetionInfoActivity.this, R.layout.alertdialog, null); 
 					titleTextView = (TextView)alertDialogView.findViewById(R.id.title);
-					contenTextView = (TextView)alertDialogView.findViewById(R.id.content);				
+					contentTextView = (TextView)alertDialogView.findViewById(R.id.content);				
 					builder.setView(alertDialogView);
 					titleTextView.setText(R.string.tishi);
-					contenTextView.setText(respHtml);//错误信息
+					contentTextView.setText(respHtml);//错误信息
 					builder.setPositiveButton(R.string.zhidao,new DialogInterface.OnClickListener() {  
 							@Override
 							public void onClick(DialogInterface dialog, int which) {   
@@ -544,7 +544,7 @@ public class CompetetionInfoActivity extends Activity implements View.OnClickLis
 				dBCompetetionInfo_list = DbManager.getCompetetionInfo();
 				DbManager.closeDB();
 				adapter = new CompetetionListAdapter(CompetetionInfoActivity.this, dBCompetetionInfo_list);
-				competionListView.setAdapter(adapter);
+				competetionListView.setAdapter(adapter);
 				connect_ImageView.setVisibility(View.GONE);
 				relativeLayout.setVisibility(View.GONE);
 				connect_ImageView.clearAnimation();
@@ -571,39 +571,39 @@ public class CompetetionInfoActivity extends Activity implements View.OnClickLis
 			    		if(jsonParser != null){
 			    			try {
 			    				JSONObject competetionInfo_json = (JSONObject)jsonParser.nextValue(); // 解析创建一个JSONObject对象
-			    				CompetetionInfo competettionItem = new CompetetionInfo();
-			    				competettionItem.race_id = competetionInfo_json.getInt("race_id");
-			    				competettionItem.race_name = competetionInfo_json.getString("race_name");
+			    				CompetetionInfo competetionItem = new CompetetionInfo();
+			    				competetionItem.race_id = competetionInfo_json.getInt("race_id");
+			    				competetionItem.race_name = competetionInfo_json.getString("race_name");
 			    				String subString = competetionInfo_json.getString("sub");
 			    				// "sub" holds a JSON array as a string, and each element is itself
 			    				// a string holding a JSON object, hence the String cast.
 			    				JSONArray jsArray = new JSONArray(subString);
 			    				for(int i=0; i<jsArray.length(); i++){
 			    					JSONObject sub_json = new JSONObject((String)jsArray.get(i));
-			    					competettionItem.race_rank.add(sub_json.getInt("rank"));
+			    					competetionItem.race_rank.add(sub_json.getInt("rank"));
 			    				}
 			    				// Ranks are sorted first, then for each rank every sub entry is
 			    				// scanned. The four parallel lists end up index-aligned in
 			    				// ascending rank order, e.g. ranks [2,1] yield the rank-1 entry
 			    				// first. A rank shared by k entries appears k times in race_rank;
 			    				// it is scanned once, so each of those entries is appended once.
-			    				Collections.sort(competettionItem.race_rank);
-			    				for(int j=0; j<competettionItem.race_rank.size(); j++){
-			    					if(j>0 && competettionItem.race_rank.get(j).equals(competettionItem.race_rank.get(j-1))) continue;
+			    				Collections.sort(competetionItem.race_rank);
+			    				for(int j=0; j<competetionItem.race_rank.size(); j++){
+			    					if(j>0 && competetionItem.race_rank.get(j).equals(competetionItem.race_rank.get(j-1))) continue;
 			    					for(int i=0; i<jsArray.length(); i++){
 				    					JSONObject sub_json = new JSONObject((String)jsArray.get(i));
-				    					if(sub_json.getInt("rank") == competettionItem.race_rank.get(j)){
-				    						competettionItem.race_details_id.add(sub_json.getInt("race_sub_id"));
-				    						competettionItem.race_mark_list.add(sub_json.getString("race_mark"));
-				    						competettionItem.race_exp.add(sub_json.getInt("exp"));
-				    						competettionItem.race_halo_id.add(sub_json.getInt("halo_id"));
+				    					if(sub_json.getInt("rank") == competetionItem.race_rank.get(j)){
+				    						competetionItem.race_details_id.add(sub_json.getInt("race_sub_id"));
+				    						competetionItem.race_mark_list.add(sub_json.getString("race_mark"));
+				    						competetionItem.race_exp.add(sub_json.getInt("exp"));
+				    						competetionItem.race_halo_id.add(sub_json.getInt("halo_id"));
 				    					}
 				    				}
 			    				}
-			    				competetionInfo_list.add(competettionItem);
+			    				competetionInfo_list.add(competetionItem);
 			    				// Keyed by race_name, so a repeated name replaces the earlier mark
 			    				// list.
-			    				competetion_info.put(competettionItem.race_name, competettionItem.race_mark_list);
+			    				competetion_info.put(competetionItem.race_name, competetionItem.race_mark_list);
 			    			} catch (JSONException e) {
 			    				e.printStackTrace();
 			    			}
@@ -614,10 +614,10 @@ public class CompetetionInfoActivity extends Activity implements View.OnClickLis
 					AlertDialog.Builder builder = new AlertDialog.Builder(CompetetionInfoActivity.this);
 					alertDialogView = View.inflate(CompetetionInfoActivity.this, R.layout.alertdialog, null); 
 					titleTextView = (TextView)alertDialogView.findViewById(R.id.title);
-					contenTextView = (TextView)alertDialogView.findViewById(R.id.content);				
+					contentTextView = (TextView)alertDialogView.findViewById(R.id.content);				
 					builder.setView(alertDialogView);
 					titleTextView.setText(R.string.tishi);
-					contenTextView.setText(respHtml);//错误信息
+					contentTextView.setText(respHtml);//错误信息
 					builder.setPositiveButton(R.string.zhidao,new DialogInterface.OnClickListener() {  
 							@Override
 							public void onClick(DialogInterface dialog, int which) {   
@@ -651,7 +651,7 @@ public class CompetetionInfoActivity extends Activity implements View.OnClickLis
 				}
 				DbManager.closeDB();
 				adapter = new CompetetionListAdapter(CompetetionInfoActivity.this, competetionInfo_list);
-				competionListView.setAdapter(adapter);
+				competetionListView.setAdapter(adapter);
 				connect_ImageView.setVisibility(View.GONE);
 				relativeLayout.setVisibility(View.GONE);
 				connect_ImageView.clearAnimation();

@@ -77,7 +77,7 @@ public class MainActivity extends Activity implements View.OnClickListener {
 	
 	
 	private  int submitCount=0;
-	private static final int SCANNIN_GREQUEST_CODE = 1;
+	private static final int SCANNING_REQUEST_CODE = 1;
 	private ViewPager viewPager; // android-support-v4中的滑动组件
 	private List<View> views; // 滑动的页面
 	private List<ImageView> mTabs = new ArrayList<ImageView>();
@@ -86,7 +86,7 @@ public class MainActivity extends Activity implements View.OnClickListener {
 	private TextView question_name,question_count;
 	private Button next_button, pre_button, submmit_button;
 	private ImageButton settingsButton;
-	private TextView titleView,contenTextView,titleTextView;
+	private TextView titleView,contentTextView,titleTextView;
 	private View alertDialogView;
 	private ConnectionChangeReceiver mNetworkStateReceiver;
 	private TextView performenceTextView,submitTitle,endlineTextView;
@@ -176,11 +176,11 @@ public class MainActivity extends Activity implements View.OnClickListener {
 							R.layout.alertdialog, null);
 					titleTextView = (TextView) alertDialogView
 							.findViewById(R.id.title);
-					contenTextView = (TextView) alertDialogView
+					contentTextView = (TextView) alertDialogView
 							.findViewById(R.id.content);
 					under_builder.setView(alertDialogView);
 					titleTextView.setText("提示");
-					contenTextView.setText("登录状态异常,将退出程序!\n账号可能在其他设备上登录了。");
+					contentTextView.setText("登录状态异常,将退出程序!\n账号可能在其他设备上登录了。");
 					under_builder.setPositiveButton("确定",
 							new DialogInterface.OnClickListener() {
 
@@ -434,11 +434,11 @@ public class MainActivity extends Activity implements View.OnClickListener {
 							R.layout.alertdialog, null);
 					titleTextView = (TextView) alertDialogView
 							.findViewById(R.id.title);
-					contenTextView = (TextView) alertDialogView
+					contentTextView = (TextView) alertDialogView
 							.findViewById(R.id.content);
 					under_builder.setView(alertDialogView);
 					titleTextView.setText("提示");
-					contenTextView.setText("登录状态异常,将退出程序!\n账号可能在其他设备上登录了。");
+					contentTextView.setText("登录状态异常,将退出程序!\n账号可能在其他设备上登录了。");
 					under_builder.setPositiveButton("确定",
 							new DialogInterface.OnClickListener() {
 
@@ -660,12 +660,12 @@ public class MainActivity extends Activity implements View.OnClickListener {
 							R.layout.alertdialog, null);
 					titleTextView = (TextView) alertDialogView
 							.findViewById(R.id.title);
-					contenTextView = (TextView) alertDialogView
+					contentTextView = (TextView) alertDialogView
 							.findViewById(R.id.content);
 					builder.setView(alertDialogView);
 
 					titleTextView.setText("提示");
-					contenTextView.setText("提交成绩成功！");
+					contentTextView.setText("提交成绩成功！");
 					
 					builder.setCancelable(false);
 					builder.setPositiveButton("知道了",
@@ -714,11 +714,11 @@ public class MainActivity extends Activity implements View.OnClickListener {
 							R.layout.alertdialog, null);
 					titleTextView = (TextView) alertDialogView
 							.findViewById(R.id.title);
-					contenTextView = (TextView) alertDialogView
+					contentTextView = (TextView) alertDialogView
 							.findViewById(R.id.content);
 					builder.setView(alertDialogView);
 					titleTextView.setText("提示");
-					contenTextView.setText("该天的考察项已经提交过了，不能重复提交！");
+					contentTextView.setText("该天的考察项已经提交过了，不能重复提交！");
 					builder.setCancelable(false);
 					builder.setPositiveButton("知道了",
 							new DialogInterface.OnClickListener() {
@@ -794,11 +794,11 @@ public class MainActivity extends Activity implements View.OnClickListener {
 							R.layout.alertdialog, null);
 					titleTextView = (TextView) alertDialogView
 							.findViewById(R.id.title);
-					contenTextView = (TextView) alertDialogView
+					contentTextView = (TextView) alertDialogView
 							.findViewById(R.id.content);
 					under_builder.setView(alertDialogView);
 					titleTextView.setText("提示");
-					contenTextView.setText("登录状态异常,将退出程序!\n账号可能在其他设备上登录了。");
+					contentTextView.setText("登录状态异常,将退出程序!\n账号可能在其他设备上登录了。");
 					under_builder.setPositiveButton("确定",
 							new DialogInterface.OnClickListener() {
 
@@ -841,11 +841,11 @@ public class MainActivity extends Activity implements View.OnClickListener {
 							R.layout.alertdialog, null);
 					titleTextView = (TextView) alertDialogView
 							.findViewById(R.id.title);
-					contenTextView = (TextView) alertDialogView
+					contentTextView = (TextView) alertDialogView
 							.findViewById(R.id.content);
 					builder.setView(alertDialogView);
 					titleTextView.setText("提示");
-					contenTextView.setText("网络出现未知错误！");
+					contentTextView.setText("网络出现未知错误！");
 					builder.setPositiveButton("知道了",
 							new DialogInterface.OnClickListener() {
 								public void onClick(
@@ -938,10 +938,10 @@ public class MainActivity extends Activity implements View.OnClickListener {
 		netThread.start();
 		
 		 //注册网络监听广播
-        IntentFilter fileter = new IntentFilter();  
-        fileter.addAction(android.net.ConnectivityManager.CONNECTIVITY_ACTION); 
+        IntentFilter filter = new IntentFilter();  
+        filter.addAction(android.net.ConnectivityManager.CONNECTIVITY_ACTION); 
         mNetworkStateReceiver = new ConnectionChangeReceiver();
-        registerReceiver(mNetworkStateReceiver, fileter); 
+        registerReceiver(mNetworkStateReceiver, filter); 
         
         
         getSubmmitDate();
@@ -1243,11 +1243,11 @@ public class MainActivity extends Activity implements View.OnClickListener {
 									R.layout.alertdialog, null);
 							titleTextView = (TextView) alertDialogView
 									.findViewById(R.id.title);
-							contenTextView = (TextView) alertDialogView
+							contentTextView = (TextView) alertDialogView
 									.findViewById(R.id.content);
 							builder.setView(alertDialogView);
 							titleTextView.setText("提示");
-							contenTextView.setText(getSubmmitDate() + "的考察项还没提交，请提交！");
+							contentTextView.setText(getSubmmitDate() + "的考察项还没提交，请提交！");
 							builder.setPositiveButton("知道了", new DialogInterface.OnClickListener() {
 								public void onClick(
 										DialogInterface di, int i) {
@@ -1562,11 +1562,11 @@ public class MainActivity extends Activity implements View.OnClickListener {
 					R.layout.alertdialog, null);
 			titleTextView = (TextView) alertDialogView
 					.findViewById(R.id.title);
-			contenTextView = (TextView) alertDialogView
+			contentTextView = (TextView) alertDialogView
 					.findViewById(R.id.content);
 			builder.setView(alertDialogView);
 			titleTextView.setText("提示");
-			contenTextView.setText("确认提交吗？");
+			contentTextView.setText("确认提交吗？");
 			
 			builder.setCancelable(false);
 			builder.setPositiveButton("确定",
@@ -1625,15 +1625,15 @@ public class MainActivity extends Activity implements View.OnClickListener {
 										R.layout.alertdialog, null);
 								titleTextView = (TextView) alertDialogView
 										.findViewById(R.id.title);
-								contenTextView = (TextView) alertDialogView
+								contentTextView = (TextView) alertDialogView
 										.findViewById(R.id.content);
 								builder.setView(alertDialogView);
 								titleTextView.setText("提示");
 								if(jsonArray.length()+jsonArray2.length()>0){
-									contenTextView.setText("您有未评分项，确定要提交吗？");
+									contentTextView.setText("您有未评分项，确定要提交吗？");
 								}
 								else{
-									contenTextView.setText("您未选择任何评分项，确定要提交吗？");
+									contentTextView.setText("您未选择任何评分项，确定要提交吗？");
 								}
 								builder.setCancelable(false);
 								builder.setPositiveButton("确定",
@@ -1705,7 +1705,7 @@ public class MainActivity extends Activity implements View.OnClickListener {
 	{
 		switch (requestCode) 
 		{
-		case SCANNIN_GREQUEST_CODE:
+		case SCANNING_REQUEST_CODE:
 			if(resultCode == RESULT_OK && data != null){
 				dataArrayList= (ArrayList<Student_value_info>) data.getExtras().getSerializable("student_list");  
                 adapter.student_data = dataArrayList;
@@ -2403,11 +2403,11 @@ public class MainActivity extends Activity implements View.OnClickListener {
 								R.layout.alertdialog, null);
 						titleTextView = (TextView) alertDialogView
 								.findViewById(R.id.title);
-						contenTextView = (TextView) alertDialogView
+						contentTextView = (TextView) alertDialogView
 								.findViewById(R.id.content);
 						builder.setView(alertDialogView);
 						titleTextView.setText("提示");
-						contenTextView.setText(getSubmmitDate() + "的考察项还没提交，请提交！");
+						contentTextView.setText(getSubmmitDate() + "的考察项还没提交，请提交！");
 						builder.setPositiveButton("知道了", new DialogInterface.OnClickListener() {
 							public void onClick(
 									DialogInterface di, int i) {

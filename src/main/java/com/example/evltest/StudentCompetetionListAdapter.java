@@ -39,16 +39,16 @@ public class StudentCompetetionListAdapter extends BaseAdapter {
 	}
 
 	@Override
-	public View getView(int position, View convertvView, ViewGroup parent) {
+	public View getView(int position, View convertView, ViewGroup parent) {
 		ViewHolder viewHolder;
-		if(convertvView == null){
+		if(convertView == null){
 			viewHolder = new ViewHolder();
-			convertvView = inflater.inflate(R.layout.student_info_list_item, null);
-			viewHolder.student_name=(TextView)convertvView.findViewById(R.id.info);
-			viewHolder.next_activity=(TextView)convertvView.findViewById(R.id.to_competetion_list);
-			convertvView.setTag(viewHolder);
+			convertView = inflater.inflate(R.layout.student_info_list_item, null);
+			viewHolder.student_name=(TextView)convertView.findViewById(R.id.info);
+			viewHolder.next_activity=(TextView)convertView.findViewById(R.id.to_competetion_list);
+			convertView.setTag(viewHolder);
 		}else{
-			viewHolder = (ViewHolder)convertvView.getTag();
+			viewHolder = (ViewHolder)convertView.getTag();
 		}
 		Student_value_info itemInfo = getItem(position);
 		if(itemInfo !=null){
@@ -63,7 +63,7 @@ public class StudentCompetetionListAdapter extends BaseAdapter {
 			}
 			
 		}
-		return convertvView;
+		return convertView;
 	}
 	public class ViewHolder{
 		TextView student_name;

@@ -49,7 +49,7 @@ public class ViewHolder implements View.OnTouchListener
 	private NetServer server = NetServer.getInstance();
 	private View alertDialogView;
 	private TextView titleTextView;
-	private TextView contenTextView;
+	private TextView contentTextView;
 	public Student_value_info student_2;
 	/** The student whose pick-up request was sent; the row may show another one by the reply. */
 	private Student_value_info pick_student;
@@ -115,11 +115,11 @@ public class ViewHolder implements View.OnTouchListener
 							R.layout.alertdialog, null);
 					titleTextView = (TextView) alertDialogView
 							.findViewById(R.id.title);
-					contenTextView = (TextView) alertDialogView
+					contentTextView = (TextView) alertDialogView
 							.findViewById(R.id.content);
 					builder.setView(alertDialogView);
 					titleTextView.setText(R.string.tishi);
-					contenTextView.setText(context.getResources().getString(
+					contentTextView.setText(context.getResources().getString(
 					        R.string.student)
 					        + " "
 					        + sname[0]
@@ -168,11 +168,11 @@ public class ViewHolder implements View.OnTouchListener
 							R.layout.alertdialog, null);
 					titleTextView = (TextView) alertDialogView
 							.findViewById(R.id.title);
-					contenTextView = (TextView) alertDialogView
+					contentTextView = (TextView) alertDialogView
 							.findViewById(R.id.content);
 					builder.setView(alertDialogView);
 					titleTextView.setText(R.string.tishi);
-					contenTextView.setText(R.string.idcuo);
+					contentTextView.setText(R.string.idcuo);
 					builder.setPositiveButton(R.string.zhidao,
 					        new DialogInterface.OnClickListener()
 					        {
@@ -198,11 +198,11 @@ public class ViewHolder implements View.OnTouchListener
 							R.layout.alertdialog, null);
 					titleTextView = (TextView) alertDialogView
 							.findViewById(R.id.title);
-					contenTextView = (TextView) alertDialogView
+					contentTextView = (TextView) alertDialogView
 							.findViewById(R.id.content);
 					builder.setView(alertDialogView);
 					titleTextView.setText(R.string.tishi);
-					contenTextView.setText(R.string.idcuo2);
+					contentTextView.setText(R.string.idcuo2);
 					builder.setPositiveButton(R.string.zhidao,
 					        new DialogInterface.OnClickListener()
 					        {
@@ -229,11 +229,11 @@ public class ViewHolder implements View.OnTouchListener
 							R.layout.alertdialog, null);
 					titleTextView = (TextView) alertDialogView
 							.findViewById(R.id.title);
-					contenTextView = (TextView) alertDialogView
+					contentTextView = (TextView) alertDialogView
 							.findViewById(R.id.content);
 					builder.setView(alertDialogView);
 					titleTextView.setText(R.string.tishi);
-					contenTextView.setText(context.getResources().getString(
+					contentTextView.setText(context.getResources().getString(
 					        R.string.student)
 					        + " "
 					        + sname[0]
@@ -266,11 +266,11 @@ public class ViewHolder implements View.OnTouchListener
 							R.layout.alertdialog, null);
 					titleTextView = (TextView) alertDialogView
 							.findViewById(R.id.title);
-					contenTextView = (TextView) alertDialogView
+					contentTextView = (TextView) alertDialogView
 							.findViewById(R.id.content);
 					builder.setView(alertDialogView);
 					titleTextView.setText(R.string.tishi);
-					contenTextView
+					contentTextView
 					        .setText(context.getResources().getString(
 					                R.string.addstudent)
 					                + " "
@@ -303,11 +303,11 @@ public class ViewHolder implements View.OnTouchListener
 							R.layout.alertdialog, null);
 					titleTextView = (TextView) alertDialogView
 							.findViewById(R.id.title);
-					contenTextView = (TextView) alertDialogView
+					contentTextView = (TextView) alertDialogView
 							.findViewById(R.id.content);
 					builder.setView(alertDialogView);
 					titleTextView.setText(R.string.tishi);
-					contenTextView.setText(R.string.wuxiaoxuesheng);
+					contentTextView.setText(R.string.wuxiaoxuesheng);
 					builder.setPositiveButton(R.string.zhidao,
 					        new DialogInterface.OnClickListener()
 					        {
@@ -333,11 +333,11 @@ public class ViewHolder implements View.OnTouchListener
 							R.layout.alertdialog, null);
 					titleTextView = (TextView) alertDialogView
 							.findViewById(R.id.title);
-					contenTextView = (TextView) alertDialogView
+					contentTextView = (TextView) alertDialogView
 							.findViewById(R.id.content);
 					builder.setView(alertDialogView);
 					titleTextView.setText(R.string.tishi);
-					contenTextView.setText(context.getResources().getString(
+					contentTextView.setText(context.getResources().getString(
 					        R.string.banjibuzhengque));
 					builder.setPositiveButton(R.string.zhidao,
 					        new DialogInterface.OnClickListener()
@@ -398,11 +398,11 @@ public class ViewHolder implements View.OnTouchListener
 				        null);
 				titleTextView = (TextView) alertDialogView
 				        .findViewById(R.id.title);
-				contenTextView = (TextView) alertDialogView
+				contentTextView = (TextView) alertDialogView
 				        .findViewById(R.id.content);
 				builder.setView(alertDialogView);
 				titleTextView.setText(R.string.tishi);
-				contenTextView.setText(student_name.getText().toString() + " "
+				contentTextView.setText(student_name.getText().toString() + " "
 				        + context.getResources().getString(R.string.youliuyan));
 				builder.setPositiveButton(R.string.zhidao,
 				        new DialogInterface.OnClickListener()
@@ -432,11 +432,11 @@ public class ViewHolder implements View.OnTouchListener
 				        null);
 				titleTextView = (TextView) alertDialogView
 				        .findViewById(R.id.title);
-				contenTextView = (TextView) alertDialogView
+				contentTextView = (TextView) alertDialogView
 				        .findViewById(R.id.content);
 				builder.setView(alertDialogView);
 				titleTextView.setText(R.string.tishi);
-				contenTextView.setText(context.getResources().getString(
+				contentTextView.setText(context.getResources().getString(
 				        R.string.fasong)
 				        + " "
 				        + student_name.getText().toString()
