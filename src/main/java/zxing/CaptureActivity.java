@@ -275,8 +275,8 @@ public final class CaptureActivity extends Activity implements
 			// The else-if above guarantees at least three characters here, so taking two cannot go
 			// out of range. Only codes starting with "OT" reach the server; every other code shows
 			// the error dialog.
-			String OTmessage = resultString.substring(0, 2);
-			if (OTmessage.equals("OT")) {
+			String codePrefix = resultString.substring(0, 2);
+			if (codePrefix.equals("OT")) {
 				server.sendStudentOutInfo(sendStudentOutInfoHandler,
 						resultString);
 			} else {

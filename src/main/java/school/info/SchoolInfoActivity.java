@@ -71,7 +71,7 @@ public class SchoolInfoActivity extends Activity implements View.OnClickListener
                 String respHtml = (String) msg.obj;
                 String infoCode = respHtml.substring(0, 2);
                 if (infoCode.equals("00")) {
-                    String str1;
+                    String json;
                     // Cleared first so a repeated reply replaces the list rather than appending to
                     // it.
                     school_list.clear();
@@ -82,8 +82,8 @@ public class SchoolInfoActivity extends Activity implements View.OnClickListener
                     for (String item : contents) {
                         // Decoded bytes are read with the platform default charset, which is UTF-8
                         // on Android.
-                        str1 = new String(Base64.decode(item.getBytes(), Base64.DEFAULT));
-                        JSONTokener jsonParser = new JSONTokener(str1);
+                        json = new String(Base64.decode(item.getBytes(), Base64.DEFAULT));
+                        JSONTokener jsonParser = new JSONTokener(json);
                         if (jsonParser != null) {
                             try {
                                 // A record whose JSON can't be read, or that lacks either field,

@@ -144,8 +144,8 @@ public class SchoolStudentInfoActivity extends Activity implements View.OnClickL
 					String[] contents = respHtml.substring(2).split("\\|\\|");
 
 			        for (String str : contents) {
-			        	String str1=new String(Base64.decode(str.getBytes(), Base64.DEFAULT));
-			        	JSONTokener jsonParser = new JSONTokener(str1);
+			        	String json=new String(Base64.decode(str.getBytes(), Base64.DEFAULT));
+			        	JSONTokener jsonParser = new JSONTokener(json);
 			        	if (jsonParser != null) {
 
 							// A record missing any of the six keys, or holding the wrong type, is

@@ -153,16 +153,16 @@ public class DBManager {
 		Cursor c = db.rawQuery("SELECT * FROM submmitState", null);
 		long maxTime = 0;
 		while (c.moveToNext()) {
-			long dateTimeInMillis1 = c.getLong(c.getColumnIndex("dateTimeInMillis"));
-			if (dateTimeInMillis1 > maxTime) {
-				maxTime = dateTimeInMillis1;
+			long rowTime = c.getLong(c.getColumnIndex("dateTimeInMillis"));
+			if (rowTime > maxTime) {
+				maxTime = rowTime;
 			}
 		}
 		System.out.println("01看这里:" + maxTime);
 		while (c.moveToNext()) {
-			long dateTimeInMillis1 = c.getLong(c.getColumnIndex("dateTimeInMillis"));
-			if (dateTimeInMillis1 < maxTime) {
-				maxTime = dateTimeInMillis1;
+			long rowTime = c.getLong(c.getColumnIndex("dateTimeInMillis"));
+			if (rowTime < maxTime) {
+				maxTime = rowTime;
 			}
 		}
 		System.out.println("02看这里:" + maxTime);
@@ -798,7 +798,7 @@ public class DBManager {
 		int date = cl.get(Calendar.DATE);
 		int month = cl.get(Calendar.MONTH) + 1;
 		int year = cl.get(Calendar.YEAR);
-		int currentDate = cl.get(Calendar.DAY_OF_WEEK); // 当前日期对应的星期,居然从1开始
+		int currentWeekday = cl.get(Calendar.DAY_OF_WEEK); // 当前日期对应的星期,居然从1开始
 		ContentValues values = new ContentValues();
 		// Long.parseLong throws if getTime returned null, so the built string must match getTime's
 		// pattern.
@@ -810,7 +810,7 @@ public class DBManager {
 		// On a Wednesday (DAY_OF_WEEK 4) that adds 5 * 86400 = 432000.
 		values.put("valid_date",
 				Long.parseLong(getTime(year + "年" + month + "月" + date + "日" + "00时00分00秒"))
-						+ this.getLeftDays(currentDate) * 24 * 3600); // 有效日期
+						+ this.getLeftDays(currentWeekday) * 24 * 3600); // 有效日期
 		db.insert(tableName, null, values);
 
 	}
@@ -952,12 +952,12 @@ public class DBManager {
 	 * Maps Calendar.DAY_OF_WEEK (1 = Sunday … 7 = Saturday) to a day count. Sunday gives 1 and
 	 * every other day gives 9 minus the value, so Monday (2) gives 7 and Saturday (7) gives 2.
 	 */
-	public int getLeftDays(int currentDate) {
+	public int getLeftDays(int weekday) {
 		int length;
-		if (currentDate == Calendar.SUNDAY) {
+		if (weekday == Calendar.SUNDAY) {
 			length = 1;
 		} else {
-			length = 8 - currentDate + 1;
+			length = 8 - weekday + 1;
 		}
 		return length;
 	}

@@ -231,9 +231,9 @@ public class CompetetionInfoActivity extends Activity implements View.OnClickLis
 						dialog.cancel();	
 						// Submits midnight at the start of the chosen day, in the default time
 						// zone, as seconds.
-						String getString = getTime(tv_time.getText()+"00时00分00秒");
-						LogUtil.e("time\t", getString);
-						long submmitTime = Long.parseLong(getString);
+						String timeString = getTime(tv_time.getText()+"00时00分00秒");
+						LogUtil.e("time\t", timeString);
+						long submmitTime = Long.parseLong(timeString);
 						//提交竞赛信息
 						server.submmitCompetetionInfo(submmitCompetetionInfoHandler, student_id, race_sub_id,
 								submmitTime, commentText.getText().toString());
@@ -431,12 +431,12 @@ public class CompetetionInfoActivity extends Activity implements View.OnClickLis
 	public void getUpdate(){
 		//查询更新时间
 		DBHelper.DATABASE_NAME = DBHelper.dataBase_name+"updateTimeInfo.db";
-		DBManager DbManager = new DBManager(this);
-		UpdateTimeInfo updateTime = DbManager.getUpdateTimeInfo("competetionInfoUpdateTime");
+		DBManager dbManager = new DBManager(this);
+		UpdateTimeInfo updateTime = dbManager.getUpdateTimeInfo("competetionInfoUpdateTime");
 		// Sends the last stored update time; the reply decides whether to fetch fresh data or read
 		// the cache.
 		server.getCompetetionInfoUpdate(getCompetetionUpdateHandler, updateTime.updateDateTimeInMillis);
-		DbManager.closeDB();
+		dbManager.closeDB();
 	}
 	
 	//更新通知返回
@@ -451,13 +451,13 @@ public class CompetetionInfoActivity extends Activity implements View.OnClickLis
 					// milliseconds.
 					String[] contents = respHtml.substring(2).split("\\|\\|");
 					DBHelper.DATABASE_NAME = DBHelper.dataBase_name+"updateTimeInfo.db";
-					DBManager DbManager = new DBManager(CompetetionInfoActivity.this);
+					DBManager dbManager = new DBManager(CompetetionInfoActivity.this);
 					// Updates the existing row when one is stored, otherwise inserts it.
-					if(DbManager.getUpdateTimeInfo("competetionInfoUpdateTime").updateDate != null)//更新
-						DbManager.updateItemUpdateTime("competetionInfoUpdateTime", Long.parseLong(contents[0]), DbManager.getUpdateTimeInfo("competetionInfoUpdateTime").updateDate);
+					if(dbManager.getUpdateTimeInfo("competetionInfoUpdateTime").updateDate != null)//更新
+						dbManager.updateItemUpdateTime("competetionInfoUpdateTime", Long.parseLong(contents[0]), dbManager.getUpdateTimeInfo("competetionInfoUpdateTime").updateDate);
 					else//插入
-						DbManager.insertUpdateTime("competetionInfoUpdateTime", Long.parseLong(contents[0]));
-					DbManager.closeDB();
+						dbManager.insertUpdateTime("competetionInfoUpdateTime", Long.parseLong(contents[0]));
+					dbManager.closeDB();
 					// True hands list display to getCompetetionInfoHandler. Every other branch
 					// leaves it false, so the cached list is shown below.
 					hasUpdate = true;
@@ -540,9 +540,9 @@ public class CompetetionInfoActivity extends Activity implements View.OnClickLis
 			if(!hasUpdate){
 				//从数据库读取竞赛信息
 				DBHelper.DATABASE_NAME = DBHelper.dataBase_name+"competetionInfo.db";
-				DBManager DbManager = new DBManager(CompetetionInfoActivity.this);
-				dBCompetetionInfo_list = DbManager.getCompetetionInfo();
-				DbManager.closeDB();
+				DBManager dbManager = new DBManager(CompetetionInfoActivity.this);
+				dBCompetetionInfo_list = dbManager.getCompetetionInfo();
+				dbManager.closeDB();
 				adapter = new CompetetionListAdapter(CompetetionInfoActivity.this, dBCompetetionInfo_list);
 				competetionListView.setAdapter(adapter);
 				connect_ImageView.setVisibility(View.GONE);
@@ -638,18 +638,18 @@ public class CompetetionInfoActivity extends Activity implements View.OnClickLis
 			if(hasUpdate){
 				//保存更新数据库
 				DBHelper.DATABASE_NAME = DBHelper.dataBase_name+"competetionInfo.db";
-				DBManager DbManager = new DBManager(CompetetionInfoActivity.this);
+				DBManager dbManager = new DBManager(CompetetionInfoActivity.this);
 				// Both tables are emptied before the add calls, so the stored rows hold only what
 				// this response produced.
 				if (msg.obj != null && ((String) msg.obj).startsWith("00")) {
-					DbManager.clearTable("competetionInfo");
-					DbManager.clearTable("competetionPrizeInfo");
-					DbManager.addCompetetionInfo(competetionInfo_list);
-					DbManager.addCompetetionPrizeInfo(competetionInfo_list);
+					dbManager.clearTable("competetionInfo");
+					dbManager.clearTable("competetionPrizeInfo");
+					dbManager.addCompetetionInfo(competetionInfo_list);
+					dbManager.addCompetetionPrizeInfo(competetionInfo_list);
 				} else {
-					competetionInfo_list = DbManager.getCompetetionInfo();
+					competetionInfo_list = dbManager.getCompetetionInfo();
 				}
-				DbManager.closeDB();
+				dbManager.closeDB();
 				adapter = new CompetetionListAdapter(CompetetionInfoActivity.this, competetionInfo_list);
 				competetionListView.setAdapter(adapter);
 				connect_ImageView.setVisibility(View.GONE);

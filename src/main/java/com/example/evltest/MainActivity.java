@@ -81,7 +81,7 @@ public class MainActivity extends Activity implements View.OnClickListener {
 	private ViewPager viewPager; // android-support-v4中的滑动组件
 	private List<View> views; // 滑动的页面
 	private List<ImageView> mTabs = new ArrayList<ImageView>();
-	private ImageView textView1, textView2, textView3;
+	private ImageView studentListTab, performenceTab, competetionTab;
 	private View view1, view2, view3; // 三个页面
 	private TextView question_name,question_count;
 	private Button next_button, pre_button, submmit_button;
@@ -111,7 +111,7 @@ public class MainActivity extends Activity implements View.OnClickListener {
 	private ArrayList<ObserveItemInfo> questionStrings = new ArrayList<ObserveItemInfo>();
 	ArrayList<ObserveItemInfo> dBquestionList;
 	ArrayList<ObserveItemInfo> subItemList;
-	private Calendar calendarB;
+	private Calendar gmt8Calendar;
 	private int submmitWeekday;
 	private NetServer server = NetServer.getInstance();
 	private ArrayList<ObserveItemInfo> observeItemList = new ArrayList<ObserveItemInfo>();
@@ -129,7 +129,7 @@ public class MainActivity extends Activity implements View.OnClickListener {
 	private StudentListViewAdapter adapter;
 	private StudentPerformenceListAdapter adapter2;
 	private StudentCompetetionListAdapter adapter3;
-	private ArrayList<Integer> all = new ArrayList<Integer>();
+	private ArrayList<Integer> noClassDays = new ArrayList<Integer>();
 
 	private Toast toast = null;
 	private int back_count = 0;
@@ -151,14 +151,14 @@ public class MainActivity extends Activity implements View.OnClickListener {
 				if(informCode.equals("00")){
 					String [] contents=respHtml.substring(2).split("\\|\\|");
 					DBHelper.DATABASE_NAME=dataBase_name+"updateTimeInfo.db";
-					DBManager DbManager= new DBManager(MainActivity.this);
-					if(DbManager.getUpdateTimeInfo("observeItemInfoUpdateTime").updateDateTimeInMillis!=0){
-						DbManager.updateItemUpdateTime("observeItemInfoUpdateTime", Long.parseLong(contents[0]), DbManager.getUpdateTimeInfo("observeItemInfoUpdateTime").updateDate);
+					DBManager dbManager= new DBManager(MainActivity.this);
+					if(dbManager.getUpdateTimeInfo("observeItemInfoUpdateTime").updateDateTimeInMillis!=0){
+						dbManager.updateItemUpdateTime("observeItemInfoUpdateTime", Long.parseLong(contents[0]), dbManager.getUpdateTimeInfo("observeItemInfoUpdateTime").updateDate);
 					}
 					else{
-						DbManager.insertUpdateTime("observeItemInfoUpdateTime", Long.parseLong(contents[0]));
+						dbManager.insertUpdateTime("observeItemInfoUpdateTime", Long.parseLong(contents[0]));
 					}
-					DbManager.closeDB();				
+					dbManager.closeDB();				
 					hasUpdate=true;			
 					server.getObserveItem(getObserveItemHandler);
 				}
@@ -286,9 +286,9 @@ public class MainActivity extends Activity implements View.OnClickListener {
 					observeItemList.clear();
 					String[] contents = respHtml.substring(2).split("\\|\\|");
 					for (String str : contents) {
-						String str1 = new String(Base64.decode(str.getBytes(),
+						String json = new String(Base64.decode(str.getBytes(),
 								Base64.DEFAULT));
-						JSONTokener jsonParser = new JSONTokener(str1);
+						JSONTokener jsonParser = new JSONTokener(json);
 						if (jsonParser != null) {
 							try {
 								JSONObject observeItemInfo = (JSONObject) jsonParser
@@ -397,23 +397,23 @@ public class MainActivity extends Activity implements View.OnClickListener {
 				if(informCode.equals("00")){
 					String [] contents=respHtml.substring(2).split("\\|\\|");
 					DBHelper.DATABASE_NAME=dataBase_name+"updateTimeInfo.db";
-					DBManager DbManager= new DBManager(MainActivity.this);
-					if(DbManager.getUpdateTimeInfo("messageInfoUpdateTime").updateDateTimeInMillis!=0){
-						DbManager.updateItemUpdateTime("messageInfoUpdateTime", Long.parseLong(contents[1]), DbManager.getUpdateTimeInfo("messageInfoUpdateTime").updateDate);
+					DBManager dbManager= new DBManager(MainActivity.this);
+					if(dbManager.getUpdateTimeInfo("messageInfoUpdateTime").updateDateTimeInMillis!=0){
+						dbManager.updateItemUpdateTime("messageInfoUpdateTime", Long.parseLong(contents[1]), dbManager.getUpdateTimeInfo("messageInfoUpdateTime").updateDate);
 					}
 					else{
-						DbManager.insertUpdateTime("messageInfoUpdateTime", Long.parseLong(contents[1]));
+						dbManager.insertUpdateTime("messageInfoUpdateTime", Long.parseLong(contents[1]));
 					}
-					DbManager.closeDB();
+					dbManager.closeDB();
 					String [] students=new String[contents.length-1];
 					for (int i=2; i<contents.length; i++){
 						students[i-2]=contents[i];
 					}
 					for(String str:students){
 						if(str!=null){
-							String str1 = new String(Base64.decode(str.getBytes(),
+							String quotedId = new String(Base64.decode(str.getBytes(),
 							Base64.DEFAULT));
-							message_student_list.add(str1.substring(1, str1.length()-1));
+							message_student_list.add(quotedId.substring(1, quotedId.length()-1));
 						}
 					}
 				}
@@ -502,9 +502,9 @@ public class MainActivity extends Activity implements View.OnClickListener {
 					tempDataArrayList.clear();
 					String[] contents = respHtml.substring(2).split("\\|\\|");
 					for (String str : contents) {
-						String str1 = new String(Base64.decode(str.getBytes(),
+						String json = new String(Base64.decode(str.getBytes(),
 								Base64.DEFAULT));
-						JSONTokener jsonParser = new JSONTokener(str1);
+						JSONTokener jsonParser = new JSONTokener(json);
 						if (jsonParser != null) {
 							try {
 								JSONObject studentInfo = (JSONObject) jsonParser
@@ -648,10 +648,10 @@ public class MainActivity extends Activity implements View.OnClickListener {
 					int year = cal.get(Calendar.YEAR);
 					int month = cal.get(Calendar.MONTH) + 1;
 					
-					String Date=year+"年"+month+"月"+cal.get(Calendar.DAY_OF_MONTH)+"日";
+					String date=year+"年"+month+"月"+cal.get(Calendar.DAY_OF_MONTH)+"日";
 					DBHelper.DATABASE_NAME=dataBase_name+"submmitData.db";
 					DBManager subDbManager = new DBManager(MainActivity.this); 
-					subDbManager.updateSubmmitState("submmitState", Date);
+					subDbManager.updateSubmmitState("submmitState", date);
 					subDbManager.closeDB();
 					
 					builder = new AlertDialog.Builder(
@@ -707,7 +707,7 @@ public class MainActivity extends Activity implements View.OnClickListener {
 					Calendar cal = Calendar.getInstance();
 					int day=cal.get(Calendar.DAY_OF_MONTH);  
 			        String s = cal.get(Calendar.YEAR)+"年"+(cal.get(Calendar.MONTH) + 1)+"月"+day+"日";   
-					final String Date=s;
+					final String date=s;
 					builder = new AlertDialog.Builder(
 							MainActivity.this);
 					alertDialogView = View.inflate(MainActivity.this,
@@ -725,7 +725,7 @@ public class MainActivity extends Activity implements View.OnClickListener {
 								public void onClick(
 										DialogInterface di, int i) {
 									di.cancel();
-				    	 			 if(!getSubmmitDate().equals(Date)){
+				    	 			 if(!getSubmmitDate().equals(date)){
 				    	 				 DBHelper.DATABASE_NAME=dataBase_name+"submmitData.db";
 				    	 				 DBManager subDbManager = new DBManager(MainActivity.this); 
 					    	 			 subDbManager.updateSubmmitState("submmitState", getSubmmitDate());
@@ -917,8 +917,8 @@ public class MainActivity extends Activity implements View.OnClickListener {
 		requestWindowFeature(Window.FEATURE_NO_TITLE);
 		setContentView(R.layout.activity_main);
 		
-		calendarB=Calendar.getInstance();
-		calendarB.setTimeZone(TimeZone.getTimeZone("GMT+8:00"));
+		gmt8Calendar=Calendar.getInstance();
+		gmt8Calendar.setTimeZone(TimeZone.getTimeZone("GMT+8:00"));
 		
 		SysApplication.getInstance().addActivity(this);  
         
@@ -971,10 +971,10 @@ public class MainActivity extends Activity implements View.OnClickListener {
 	
 	public void getUpdate(){	    			 
 			 DBHelper.DATABASE_NAME=dataBase_name+"updateTimeInfo.db";
-			 DBManager DbManager= new DBManager(this);					
-			 UpdateTimeInfo updateTime=DbManager.getUpdateTimeInfo("observeItemInfoUpdateTime");
+			 DBManager dbManager= new DBManager(this);					
+			 UpdateTimeInfo updateTime=dbManager.getUpdateTimeInfo("observeItemInfoUpdateTime");
 			 server.getObserveItemUpdate(getObserveItemUpdateHandler, updateTime.updateDateTimeInMillis);			
-			 DbManager.closeDB();		 			 
+			 dbManager.closeDB();		 			 
 		 }
 
 	@Override
@@ -1090,22 +1090,22 @@ public class MainActivity extends Activity implements View.OnClickListener {
 
 	private void InitTextView() {
 
-		textView1 = (ImageView) findViewById(R.id.text1);
-		textView2 = (ImageView) findViewById(R.id.text2);
-		textView3 = (ImageView) findViewById(R.id.text3);
+		studentListTab = (ImageView) findViewById(R.id.text1);
+		performenceTab = (ImageView) findViewById(R.id.text2);
+		competetionTab = (ImageView) findViewById(R.id.text3);
 		titleView = (TextView) findViewById(R.id.title);
 
-		mTabs.add(textView1);
-		mTabs.add(textView2);
-		mTabs.add(textView3);
+		mTabs.add(studentListTab);
+		mTabs.add(performenceTab);
+		mTabs.add(competetionTab);
 
 		titleView.setText("学生列表");
 		
 
-		textView1.setOnClickListener(new MyOnClickListener(0));
-		textView2.setOnClickListener(new MyOnClickListener(1));
-		textView3.setOnClickListener(new MyOnClickListener(2));
-		textView1.setImageDrawable(getResources().getDrawable(
+		studentListTab.setOnClickListener(new MyOnClickListener(0));
+		performenceTab.setOnClickListener(new MyOnClickListener(1));
+		competetionTab.setOnClickListener(new MyOnClickListener(2));
+		studentListTab.setImageDrawable(getResources().getDrawable(
 				R.drawable.student_list_select));
 	}
 
@@ -1126,32 +1126,32 @@ public class MainActivity extends Activity implements View.OnClickListener {
 
 			if (index == 0) {
 
-				textView1.setImageDrawable(getResources().getDrawable(
+				studentListTab.setImageDrawable(getResources().getDrawable(
 						R.drawable.student_list_select));
-				textView2.setImageDrawable(getResources().getDrawable(
+				performenceTab.setImageDrawable(getResources().getDrawable(
 						R.drawable.commen_performence));
-				textView3.setImageDrawable(getResources().getDrawable(
+				competetionTab.setImageDrawable(getResources().getDrawable(
 						R.drawable.competetion_info));
 				titleView.setText("学生列表");
 
 			} else if (index == 1) {
 			
-				textView1.setImageDrawable(getResources().getDrawable(
+				studentListTab.setImageDrawable(getResources().getDrawable(
 						R.drawable.student_list));
-				textView2.setImageDrawable(getResources().getDrawable(
+				performenceTab.setImageDrawable(getResources().getDrawable(
 						R.drawable.commen_performence_select));
-				textView3.setImageDrawable(getResources().getDrawable(
+				competetionTab.setImageDrawable(getResources().getDrawable(
 						R.drawable.competetion_info));
 				titleView.setText("日常表现");
 			
 				
 			} else if (index == 2) {
 				
-				textView1.setImageDrawable(getResources().getDrawable(
+				studentListTab.setImageDrawable(getResources().getDrawable(
 						R.drawable.student_list));
-				textView2.setImageDrawable(getResources().getDrawable(
+				performenceTab.setImageDrawable(getResources().getDrawable(
 						R.drawable.commen_performence));
-				textView3.setImageDrawable(getResources().getDrawable(
+				competetionTab.setImageDrawable(getResources().getDrawable(
 						R.drawable.competetion_info_selet));
 				titleView.setText("大赛信息");
 			
@@ -1189,11 +1189,11 @@ public class MainActivity extends Activity implements View.OnClickListener {
 			if(viewPager.getCurrentItem()==0){
 			
 
-				textView1.setImageDrawable(getResources().getDrawable(
+				studentListTab.setImageDrawable(getResources().getDrawable(
 						R.drawable.student_list_select));
-				textView2.setImageDrawable(getResources().getDrawable(
+				performenceTab.setImageDrawable(getResources().getDrawable(
 						R.drawable.commen_performence));
-				textView3.setImageDrawable(getResources().getDrawable(
+				competetionTab.setImageDrawable(getResources().getDrawable(
 						R.drawable.competetion_info));
 				if(!SysApplication.getInstance().getNetState(MainActivity.this)){
 					connect_ImageView.setVisibility(View.VISIBLE);
@@ -1221,11 +1221,11 @@ public class MainActivity extends Activity implements View.OnClickListener {
 			
 				cal.setTimeInMillis(res*1000L);
 				
-				textView1.setImageDrawable(getResources().getDrawable(
+				studentListTab.setImageDrawable(getResources().getDrawable(
 						R.drawable.student_list));
-				textView2.setImageDrawable(getResources().getDrawable(
+				performenceTab.setImageDrawable(getResources().getDrawable(
 						R.drawable.commen_performence_select));
-				textView3.setImageDrawable(getResources().getDrawable(
+				competetionTab.setImageDrawable(getResources().getDrawable(
 						R.drawable.competetion_info));
 				titleView.setText("日常表现");
 				submitTitle.setText(getSubmmitDate()+"("+getWeekDay(cal.get(Calendar.DAY_OF_WEEK))+")"); 
@@ -1293,11 +1293,11 @@ public class MainActivity extends Activity implements View.OnClickListener {
 					
 		            endlineTextView.setVisibility(View.GONE);
 				}
-				textView1.setImageDrawable(getResources().getDrawable(
+				studentListTab.setImageDrawable(getResources().getDrawable(
 						R.drawable.student_list));
-				textView2.setImageDrawable(getResources().getDrawable(
+				performenceTab.setImageDrawable(getResources().getDrawable(
 						R.drawable.commen_performence));
-				textView3.setImageDrawable(getResources().getDrawable(
+				competetionTab.setImageDrawable(getResources().getDrawable(
 						R.drawable.competetion_info_selet));
 				titleView.setText("大赛信息");
 				
@@ -1638,8 +1638,8 @@ public class MainActivity extends Activity implements View.OnClickListener {
 								builder.setCancelable(false);
 								builder.setPositiveButton("确定",
 										new DialogInterface.OnClickListener() {
-											public void onClick(DialogInterface dialogx, int z) {		
-												dialogx.cancel();
+											public void onClick(DialogInterface warningDialog, int which) {		
+												warningDialog.cancel();
 												server.submmitObserveResult(submmitHandler, Base64.encodeToString(
 														jsonArray.toString().getBytes(), Base64.DEFAULT),
 														Base64.encodeToString(jsonArray2.toString().getBytes(),
@@ -2032,13 +2032,13 @@ public class MainActivity extends Activity implements View.OnClickListener {
 		
 		Calendar calendar = Calendar.getInstance();		
 		calendar.setTimeInMillis(Long.valueOf(getTime(getSubmmitDate()+"00时00分00秒")) * 1000L);
-		String Date=calendar.get(Calendar.YEAR)+"年"+(calendar.get(Calendar.MONTH) + 1)+"月"+calendar.get(Calendar.DAY_OF_MONTH)+"日";
+		String date=calendar.get(Calendar.YEAR)+"年"+(calendar.get(Calendar.MONTH) + 1)+"月"+calendar.get(Calendar.DAY_OF_MONTH)+"日";
 		DBHelper.DATABASE_NAME=dataBase_name+"submmitData.db";
 		DBManager subDbManager = new DBManager(MainActivity.this); 
 		
-		submitDatas=subDbManager.getSubmmitContent(Date);
-		submitDataTag=subDbManager.getSubmmitTagContent(Date);
-		fillList = subDbManager.getFillSubmmitContent(Date);
+		submitDatas=subDbManager.getSubmmitContent(date);
+		submitDataTag=subDbManager.getSubmmitTagContent(date);
+		fillList = subDbManager.getFillSubmmitContent(date);
 		server.getLastdate(getLastdateHandler);
 		System.out.println("step-1");
 		for(int i=0;i<submitDatas.size();i++){
@@ -2070,7 +2070,7 @@ public class MainActivity extends Activity implements View.OnClickListener {
 									int currentYear=cal.get(Calendar.YEAR);
 									int currentMonth=cal.get(Calendar.MONTH)+1;								
 									int currentDay=cal.get(Calendar.DAY_OF_MONTH);
-									long hao=Long.parseLong(getTime(currentYear+"年"+currentMonth+"月"+currentDay+"日"+"00时00分00秒"));
+									long todayTime=Long.parseLong(getTime(currentYear+"年"+currentMonth+"月"+currentDay+"日"+"00时00分00秒"));
 								
 									System.out.println("日期"+date);
 									
@@ -2080,22 +2080,22 @@ public class MainActivity extends Activity implements View.OnClickListener {
 									dbManager.closeDB();
 									System.out.println("addding:"+(submitDateTimeInMillis+86400*submitCount)*1000L);
 									
-									if(hao<=time){
+									if(todayTime<=time){
 										Message msg = new Message();
 										msg.obj="02";
 										   submmitHandler.sendMessage(msg);
 									}else{
-										 calendarB.setTimeInMillis((time+86400)*1000L);
-										System.out.println("来过了"+calendarB.get(Calendar.YEAR)+":"+
-														   (calendarB.get(Calendar.MONTH)+1)+":"+
-														   calendarB.get(Calendar.DAY_OF_MONTH));
+										 gmt8Calendar.setTimeInMillis((time+86400)*1000L);
+										System.out.println("来过了"+gmt8Calendar.get(Calendar.YEAR)+":"+
+														   (gmt8Calendar.get(Calendar.MONTH)+1)+":"+
+														   gmt8Calendar.get(Calendar.DAY_OF_MONTH));
 									 }
 									 
 								}								
 
-							    public void addTime(long time,int i){						    	
+							    public void addTime(long time,int step){						    	
 							    	
-                                System.out.println("步骤:"+i);
+                                System.out.println("步骤:"+step);
 							    	
 									DBHelper.DATABASE_NAME=dataBase_name+"submmitData.db";
 							    	DBManager subDbManager = new DBManager(MainActivity.this);								
@@ -2106,53 +2106,53 @@ public class MainActivity extends Activity implements View.OnClickListener {
 											+ (calendar.get(Calendar.MONTH) + 1) + "月" + d + "日";
 									int week=calendar.get(Calendar.DAY_OF_WEEK);
 									System.out.println("000x1:"+s);
-									long hao=Long.parseLong(getTime(s+"00时00分00秒"));
+									long todayTime=Long.parseLong(getTime(s+"00时00分00秒"));
 									
-									all=new ArrayList<Integer>();
+									noClassDays=new ArrayList<Integer>();
 															
-									int i1;
-									for(i1=0;i1<7;i1++){
-										all.add(i1, Integer.valueOf(i1+1));
+									int i;
+									for(i=0;i<7;i++){
+										noClassDays.add(i, Integer.valueOf(i+1));
 									}
 									DBHelper.DATABASE_NAME=DBHelper.dataBase_name+"settingClassDayInfo.db";
 									 DBManager setting_dBManager = new DBManager(MainActivity.this);
 									ArrayList<Integer> settingDate=setting_dBManager.getLatestSettingDate();								
 									setting_dBManager.closeDB();
-									all.removeAll(settingDate);
-									System.out.println(all);
+									noClassDays.removeAll(settingDate);
+									System.out.println(noClassDays);
 									
 									
 									if(time==0){
-										submitDateTimeInMillis=hao;
+										submitDateTimeInMillis=todayTime;
 										calendar.setTimeInMillis(submitDateTimeInMillis*1000L);
-										System.out.println("000x5:"+hao);
+										System.out.println("000x5:"+todayTime);
 									}else{
-										if(hao<=time){
+										if(todayTime<=time){
 											state="YES";
 											String todayState=subDbManager.getSubmmitDateState(s);//清空前本机记下的当天状态
 											subDbManager.clearTable("submmitState");  //清空submmitState表										
-											submitDateTimeInMillis=hao;
+											submitDateTimeInMillis=todayTime;
 											calendar.setTimeInMillis(submitDateTimeInMillis*1000L);
 											
 											if(week==Calendar.SUNDAY||week==Calendar.SATURDAY){
 												subDbManager.closeDB();
 											}else {
-												if (i==3&&!todayState.equals("YES")) {//本机还不知道当天已提交时提示一次
+												if (step==3&&!todayState.equals("YES")) {//本机还不知道当天已提交时提示一次
 													Message msg = new Message();
 													msg.obj="02";
 													   submmitHandler.sendMessage(msg);
 													   System.out.println("这里发送的02");
 												}
 											}
-										    System.out.println("000x3a:"+hao+"/"+time);
+										    System.out.println("000x3a:"+todayTime+"/"+time);
 										}else{
 											subDbManager.updateMin("submmitState", time);
-											submitDateTimeInMillis=hao;
+											submitDateTimeInMillis=todayTime;
 											state="NO";										
 											subDbManager.updateSubmmitStateNo("submmitState", s);
 											String st=subDbManager.getSubmmitDateState(s);
 											calendar.setTimeInMillis(submitDateTimeInMillis*1000L);
-											System.out.println("000x3b:"+hao+"/"+time+"/"+st);
+											System.out.println("000x3b:"+todayTime+"/"+time+"/"+st);
 										}
 									}
 									System.out.println("000x2:"+time);
@@ -2336,23 +2336,23 @@ public class MainActivity extends Activity implements View.OnClickListener {
 				
 				submitTitle.setText(getSubmmitDate()+"("+getWeekDay(cal.get(Calendar.DAY_OF_WEEK))+")"); 
 				question_count.setText("");
-				int dw = cal.get(Calendar.DAY_OF_WEEK);
+				int dayOfWeek = cal.get(Calendar.DAY_OF_WEEK);
 				question_name.setText("今天没有考察项！");			
-				boolean flag = false;
-				for(int i=0;i<all.size();i++){
-					if(all.get(i)==dw){
-						flag = true;
+				boolean isNoClassDay = false;
+				for(int i=0;i<noClassDays.size();i++){
+					if(noClassDays.get(i)==dayOfWeek){
+						isNoClassDay = true;
 					}
 				}
 				
 				DBHelper.DATABASE_NAME=dataBase_name+"submmitData.db";
-				DBManager subDbManagers = new DBManager(MainActivity.this); 
-				if(flag){
-					subDbManagers.deleteItem("submmitState",getSubmmitDate());
+				DBManager subDbManager = new DBManager(MainActivity.this); 
+				if(isNoClassDay){
+					subDbManager.deleteItem("submmitState",getSubmmitDate());
 					System.out.println("来了一次0A!");
 				}
-				subDbManagers.closeDB();
-				System.out.println("000:"+getSubmmitDate()+"/"+getWeekDay(cal.get(Calendar.DAY_OF_WEEK))+"/"+dw);
+				subDbManager.closeDB();
+				System.out.println("000:"+getSubmmitDate()+"/"+getWeekDay(cal.get(Calendar.DAY_OF_WEEK))+"/"+dayOfWeek);
 				
 				
 				
@@ -2449,31 +2449,31 @@ public class MainActivity extends Activity implements View.OnClickListener {
  }
 
   public  String  getWeekDay(int dayOfWeek){
-	  String s="";
+	  String weekDay="";
 	
 			switch (dayOfWeek) {
-			case Calendar.SUNDAY:s="周日";
+			case Calendar.SUNDAY:weekDay="周日";
 			break;
-			case Calendar.MONDAY:s="周一";
+			case Calendar.MONDAY:weekDay="周一";
 			break;
-			case Calendar.TUESDAY:s="周二";
+			case Calendar.TUESDAY:weekDay="周二";
 			break;
-			case Calendar.WEDNESDAY:s="周三";
+			case Calendar.WEDNESDAY:weekDay="周三";
 			break;
-			case Calendar.THURSDAY:s="周四";
+			case Calendar.THURSDAY:weekDay="周四";
 			break;
-			case Calendar.FRIDAY:s="周五";
+			case Calendar.FRIDAY:weekDay="周五";
 			break;
-			case Calendar.SATURDAY:s="周六";
+			case Calendar.SATURDAY:weekDay="周六";
 			break;
 			}
 	  
-	  return s;
+	  return weekDay;
   }
 	// 点击两次退出程序
 	@Override
 	public boolean onKeyDown(int keyCode, KeyEvent event) {
-		boolean flag = true;
+		boolean result = true;
 		if (keyCode == KeyEvent.KEYCODE_BACK) {
 			back_count++;
 			if (back_count == 1) {
@@ -2503,10 +2503,10 @@ public class MainActivity extends Activity implements View.OnClickListener {
 				
 			}
 		} else {
-			flag = super.onKeyDown(keyCode, event);
+			result = super.onKeyDown(keyCode, event);
 		}
 
-		return flag;
+		return result;
 	}
 
 	public  String getTime(String user_time) {
@@ -2665,28 +2665,28 @@ public class MainActivity extends Activity implements View.OnClickListener {
 	
 	private long  getMessageUpdateTime(){
 	    DBHelper.DATABASE_NAME=dataBase_name+"updateTimeInfo.db";
-		DBManager DbManager= new DBManager(this);					
-		UpdateTimeInfo updateTime=DbManager.getUpdateTimeInfo("messageInfoUpdateTime");
-		DbManager.closeDB();
+		DBManager dbManager= new DBManager(this);					
+		UpdateTimeInfo updateTime=dbManager.getUpdateTimeInfo("messageInfoUpdateTime");
+		dbManager.closeDB();
 		return updateTime.updateDateTimeInMillis;
 	}
     
     private int getMaxDayNumber(int month,int year){
-    	int tempday;
-    	int flag;
+    	int februaryDays;
+    	int maxDay;
     	if((year%4==0&&year%100!=0)||year%400==0){
-    		tempday=29;
+    		februaryDays=29;
     	}else{
-    		tempday=28;
+    		februaryDays=28;
     	}
     	switch(month){
-    	case 2:flag=tempday;break;
-    	case 4:flag=30;break;
-    	case 6:flag=30;break;
-    	case 9:flag=30;break;
-    	case 11:flag=30;break;
-    	default: flag=31;
+    	case 2:maxDay=februaryDays;break;
+    	case 4:maxDay=30;break;
+    	case 6:maxDay=30;break;
+    	case 9:maxDay=30;break;
+    	case 11:maxDay=30;break;
+    	default: maxDay=31;
     	}
-    	return flag;
+    	return maxDay;
     }
 }

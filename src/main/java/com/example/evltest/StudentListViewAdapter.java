@@ -67,7 +67,7 @@ public class StudentListViewAdapter extends BaseAdapter {
 		convertView.setTag(R.id.tag_first,itemInfo.student_id);
 		if(itemInfo!=null){
 			viewHolder.student_id=itemInfo.student_id;
-			viewHolder.student_2=itemInfo;
+			viewHolder.student=itemInfo;
 			viewHolder.student_name.setText(itemInfo.student_name);  
 			viewHolder.student_type.setText(itemInfo.type_name);  
 			viewHolder.student_level.setText(itemInfo.level_name);

@@ -50,7 +50,7 @@ public class ViewHolder implements View.OnTouchListener
 	private View alertDialogView;
 	private TextView titleTextView;
 	private TextView contentTextView;
-	public Student_value_info student_2;
+	public Student_value_info student;
 	/** The student whose pick-up request was sent; the row may show another one by the reply. */
 	private Student_value_info pick_student;
 	LinearLayout judgeLayout;
@@ -136,7 +136,7 @@ public class ViewHolder implements View.OnTouchListener
 							        dialog.dismiss();
 							        // A row that now shows another student gets the new state
 							        // from the list when it is drawn again.
-							        if (student_2 == pick_student)
+							        if (student == pick_student)
 							        {
 								        student_state.setVisibility(View.VISIBLE);
 								        pick_button.setVisibility(View.GONE);
@@ -457,7 +457,7 @@ public class ViewHolder implements View.OnTouchListener
 						        // was attached. The reply goes to sendStudentAttendInfoHandler.
 						        // That Handler is built with no Looper argument, so it is bound to
 						        // the thread that constructed this ViewHolder.
-						        pick_student = student_2;
+						        pick_student = student;
 						        server.sendStudentAttendInfo(
 						                sendStudentAttendInfoHandler, student_id);
 					        }
