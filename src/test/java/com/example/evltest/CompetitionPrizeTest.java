@@ -25,7 +25,7 @@ import org.robolectric.shadows.ShadowToast;
 import student.db.DBHelper;
 import widget.wheel.WheelView;
 
-/** J7: recording a competition prize through CompetetionInfoActivity and its date wheels. */
+/** Recording a competition prize through CompetetionInfoActivity and its date wheels. */
 @RunWith(RobolectricTestRunner.class)
 public class CompetitionPrizeTest extends AppTestSupport {
 

@@ -29,7 +29,7 @@ import org.robolectric.shadows.ShadowToast;
 import student.db.DBHelper;
 import student.db.DBManager;
 
-/** J6: the daily performance tab, its items, answers and submission, against the stand-in. */
+/** The daily performance tab, its items, answers and submission, against the stand-in. */
 @RunWith(RobolectricTestRunner.class)
 public class DailyPerformanceTest extends AppTestSupport {
 

@@ -14,7 +14,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
-/** J15: the account logs in elsewhere; NetThread's poll gets 09 and ends this session. */
+/** Forced logout: the account logs in elsewhere; NetThread's poll gets 09 and ends this session. */
 @RunWith(RobolectricTestRunner.class)
 public class ForcedLogoutTest extends AppTestSupport {
 

@@ -26,7 +26,10 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowToast;
 
-/** J3, J4, J5, J2, J16, J18: the main screen's class list against the stand-in server. */
+/**
+ * The main screen's class list against the stand-in server: pick-up, growth page, auto-login,
+ * offline mode and exit by back.
+ */
 @RunWith(RobolectricTestRunner.class)
 public class MainScreenTest extends AppTestSupport {
 

@@ -20,7 +20,7 @@ import school.info.SchoolStudentInfoActivity;
 import settings.SettingActivity;
 import zxing.CaptureActivity;
 
-/** J8: the title menu; J9: picking students up at a school. */
+/** The title menu; picking students up at a school. */
 @RunWith(RobolectricTestRunner.class)
 public class MenuAndSchoolTest extends AppTestSupport {
 

@@ -31,7 +31,7 @@ import org.robolectric.android.controller.ActivityController;
 import zxing.CaptureActivity;
 import zxing.camera.CameraManager;
 
-/** J10: signing a student out by scanning the leave code with CaptureActivity. */
+/** Signing a student out by scanning the leave code with CaptureActivity. */
 @RunWith(RobolectricTestRunner.class)
 public class ScanSignOutTest extends AppTestSupport {
 

@@ -25,7 +25,7 @@ import settings.SettingActivity;
 import student.db.DBHelper;
 import student.db.DBManager;
 
-/** J11 class days, J12 password, J13 log out, J14 close, J17 class choice. */
+/** Settings: class days, password, log out, close; the class choice screen. */
 @RunWith(RobolectricTestRunner.class)
 public class SettingsTest extends AppTestSupport {
 
