@@ -36,37 +36,37 @@ public class ToggleListener implements CompoundButton.OnCheckedChangeListener {
 		if("\ufffd\u0536\ufffd\ufffd\ufffd\u00bc".equals(settingName)) {
 			SharedPreferencesUtils.setParam(context,"auto_login", isChecked);
 		}
-		TranslateAnimation tra = null;
+		TranslateAnimation animation = null;
 		// The thumb must sit in a RelativeLayout or this cast throws. Its existing params are
 		// edited in place and then set again.
-		RelativeLayout.LayoutParams lpEv = (RelativeLayout.LayoutParams) toggle_Button.getLayoutParams();
+		RelativeLayout.LayoutParams params = (RelativeLayout.LayoutParams) toggle_Button.getLayoutParams();
 		if (isChecked) {
-			lpEv.addRule(RelativeLayout.ALIGN_RIGHT, RelativeLayout.TRUE);
+			params.addRule(RelativeLayout.ALIGN_RIGHT, RelativeLayout.TRUE);
 			if("\ufffd\u0536\ufffd\ufffd\ufffd\u00bc".equals(settingName)) {
 				// For the matching setting, the thumb's left edge also lines up with
 				// toggle_AutoPlay.
-				lpEv.addRule(RelativeLayout.ALIGN_LEFT, R.id.toggle_AutoPlay);
+				params.addRule(RelativeLayout.ALIGN_LEFT, R.id.toggle_AutoPlay);
 			}
-			toggle_Button.setLayoutParams(lpEv);
+			toggle_Button.setLayoutParams(params);
 			toggle_Button.setImageResource(R.drawable.progress_thumb_selector);
 			toggle.setGravity(Gravity.CENTER_VERTICAL | Gravity.RIGHT);
 			// The layout has already moved the thumb. This starts it 40 dp off its new spot and
 			// slides it back over 200 ms.
-			tra = new TranslateAnimation(DisplayUtils.dip2px(context, 40), 0f, 0f, 0f);
-			tra.setDuration(200);
-			toggle_Button.startAnimation(tra);
+			animation = new TranslateAnimation(DisplayUtils.dip2px(context, 40), 0f, 0f, 0f);
+			animation.setDuration(200);
+			toggle_Button.startAnimation(animation);
 		} else {
 			if("\ufffd\u0536\ufffd\ufffd\ufffd\u00bc".equals(settingName)) {
-				lpEv.addRule(RelativeLayout.ALIGN_RIGHT, R.id.toggle_AutoPlay);
+				params.addRule(RelativeLayout.ALIGN_RIGHT, R.id.toggle_AutoPlay);
 			}
-			lpEv.addRule(RelativeLayout.ALIGN_LEFT, RelativeLayout.TRUE);
-			toggle_Button.setLayoutParams(lpEv);
+			params.addRule(RelativeLayout.ALIGN_LEFT, RelativeLayout.TRUE);
+			toggle_Button.setLayoutParams(params);
 			toggle_Button.setImageResource(R.drawable.progress_thumb_off_selector);
 			toggle.setGravity(Gravity.CENTER_VERTICAL | Gravity.LEFT);
 			// Same as the checked branch, but starting 40 dp the other way.
-			tra = new TranslateAnimation(DisplayUtils.dip2px(context, -40), 0f, 0f, 0f);
-			tra.setDuration(200);
-			toggle_Button.startAnimation(tra);
+			animation = new TranslateAnimation(DisplayUtils.dip2px(context, -40), 0f, 0f, 0f);
+			animation.setDuration(200);
+			toggle_Button.startAnimation(animation);
 		}
 	}
 

@@ -16,18 +16,18 @@ public class ConnectionChangeReceiver extends BroadcastReceiver {
 	public void onReceive(Context context, Intent intent) {
 		LogUtil.e(TAG, "");
 		
-		boolean success = false;
+		boolean connected = false;
 		ConnectivityManager connect = (ConnectivityManager) context.getSystemService(Context.CONNECTIVITY_SERVICE);  
         NetworkInfo wifiInfo = connect.getNetworkInfo(ConnectivityManager.TYPE_WIFI);//设备没有这种网络时为 null
         if(wifiInfo != null && NetworkInfo.State.CONNECTED == wifiInfo.getState()) {  
-            success = true;  
+            connected = true;  
         }  
         NetworkInfo mobileInfo = connect.getNetworkInfo(ConnectivityManager.TYPE_MOBILE);
         if(mobileInfo != null && NetworkInfo.State.CONNECTED == mobileInfo.getState()) {  
-        	success = true;  
+        	connected = true;  
         }  
         
-        if(!success){
+        if(!connected){
         	//没联网
         	SysApplication.getInstance().setNetState(true);
         }else{

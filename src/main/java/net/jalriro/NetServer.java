@@ -404,7 +404,7 @@ public class NetServer {
 		try {		
 			response = client.execute(post);
 	
-			byte[] srtbyte;
+			byte[] replyBytes;
 			String info;
 			if (response.getStatusLine().getStatusCode() == 200) {
 			    if(request.equals("&a=appLogin")) {
@@ -413,15 +413,15 @@ public class NetServer {
 			    }  
 				Log.i("test","");
 				info = EntityUtils.toString(response.getEntity(), "UTF-8");
-				srtbyte = info.getBytes();
+				replyBytes = info.getBytes();
 				// 说明有BOM这样的首字符
-				if (srtbyte.length > 0) {
+				if (replyBytes.length > 0) {
 					for (int i = 0; i < 3; i++) {
-						if (srtbyte[i] == -17
-								|| srtbyte[i] == -65
-								|| srtbyte[i] == -67) {
-							byte[] tempByte = Arrays.copyOfRange(srtbyte,
-									3, srtbyte.length);
+						if (replyBytes[i] == -17
+								|| replyBytes[i] == -65
+								|| replyBytes[i] == -67) {
+							byte[] tempByte = Arrays.copyOfRange(replyBytes,
+									3, replyBytes.length);
 							res = new String(tempByte);
 							break;
 						} else {
@@ -468,7 +468,7 @@ public class NetServer {
 	@SuppressLint("NewApi")
 	public void sendGetRequest(String identity,String request, Handler handler) {
 		HttpResponse response;
-		byte[] srtbyte;
+		byte[] replyBytes;
 		String info;
 		String url;
 		DefaultHttpClient client = new DefaultHttpClient(httpParams);
@@ -490,15 +490,15 @@ public class NetServer {
 				String res = "";
 				info = EntityUtils.toString(response.getEntity(),
 						"UTF-8");
-				srtbyte = info.getBytes();
+				replyBytes = info.getBytes();
 				// 说明有BOM这样的首字符
-				if (srtbyte.length > 0) {
+				if (replyBytes.length > 0) {
 					for (int i = 0; i < 3; i++) {
-						if (srtbyte[i] == -17
-								|| srtbyte[i] == -65
-								|| srtbyte[i] == -67) {
-							byte[] tempByte = Arrays.copyOfRange(srtbyte,
-									3, srtbyte.length);
+						if (replyBytes[i] == -17
+								|| replyBytes[i] == -65
+								|| replyBytes[i] == -67) {
+							byte[] tempByte = Arrays.copyOfRange(replyBytes,
+									3, replyBytes.length);
 							res = new String(tempByte);
 							break;
 						} else {

@@ -353,54 +353,54 @@ public class DBManager {
 		return dateTimeInMillis;
 	}
 
-	public void insertSubmmitContent(String tableName, String date, int questionNumber, int observe_item_id, HashMap<Integer, Integer> ha) {
+	public void insertSubmmitContent(String tableName, String date, int questionNumber, int observe_item_id, HashMap<Integer, Integer> answers) {
 		// Existing rows for this date and item are deleted first, so saving again replaces the
 		// answers instead of adding to them. An empty map just clears them.
 		db.execSQL("delete from submmitContent where date=? and observe_item_id=?", new Object[] { date, observe_item_id });
-		Set<Integer> set = ha.keySet();
+		Set<Integer> set = answers.keySet();
 		for (Integer i : set) {
 			ContentValues values = new ContentValues();
 			values.put("date", date);
 			values.put("observe_item_id", observe_item_id);
 			values.put("questionNumber", questionNumber);
 			values.put("position", i);
-			values.put("view_id", ha.get(i));
+			values.put("view_id", answers.get(i));
 			db.insert(tableName, null, values);
 		}
 	}
 
-	public void insertSubmmitTagContent(String tableName, String date, int questionNumber, int observe_item_id, HashMap<Integer, Integer> ha) {
+	public void insertSubmmitTagContent(String tableName, String date, int questionNumber, int observe_item_id, HashMap<Integer, Integer> answers) {
 		// Same replace-on-save rule as insertSubmmitContent, keyed by date and observe_item_id.
 		db.execSQL("delete from submmitTagContent where date=? and observe_item_id=?", new Object[] { date, observe_item_id });
-		Set<Integer> set = ha.keySet();
+		Set<Integer> set = answers.keySet();
 		for (Integer i : set) {
 			ContentValues values = new ContentValues();
 			values.put("date", date);
 			values.put("observe_item_id", observe_item_id);
 			values.put("questionNumber", questionNumber);
 			values.put("student_id", i);
-			values.put("view_tag", ha.get(i));
+			values.put("view_tag", answers.get(i));
 			db.insert(tableName, null, values);
 		}
 	}
 
 	public void insertFillSubmmitContent(String tableName, String date, int questionNumber, int observe_item_id,
-			HashMap<Integer, Integer> studentId_ha, HashMap<Integer, ArrayList<String>> ha) {
+			HashMap<Integer, Integer> studentIds, HashMap<Integer, ArrayList<String>> answers) {
 		db.execSQL("delete from submmitFillContent where date=? and observe_item_id=?", new Object[] { date, observe_item_id });
 
-		Set<Integer> set = ha.keySet();
+		Set<Integer> set = answers.keySet();
 		for (Integer i : set) {
 			ContentValues values = new ContentValues();
 			values.put("date", date);
 			values.put("observe_item_id", observe_item_id);
 			values.put("position", i);
 			values.put("questionNumber", questionNumber);
-			values.put("student_id", studentId_ha.get(i));
-			// Each list in ha needs at least two entries: index 0 is stored as total_number and
-			// index 1 as rank_number. A position missing from studentId_ha stores a null
+			values.put("student_id", studentIds.get(i));
+			// Each list in answers needs at least two entries: index 0 is stored as total_number and
+			// index 1 as rank_number. A position missing from studentIds stores a null
 			// student_id.
-			values.put("total_number", ha.get(i).get(0));
-			values.put("rank_number", ha.get(i).get(1));
+			values.put("total_number", answers.get(i).get(0));
+			values.put("rank_number", answers.get(i).get(1));
 			db.insert(tableName, null, values);
 		}
 	}

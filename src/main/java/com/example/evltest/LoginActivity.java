@@ -99,12 +99,12 @@ public class LoginActivity extends Activity implements View.OnClickListener{
 	private void initViews()
 	{
 		//获得Toggle控件当前开关状态
-		boolean isAutoPlay = (Boolean) SharedPreferencesUtils.getParam(LoginActivity.this, "auto_login", false);//如果无值，则默认为false）
-		toggle_AutoPlay.setChecked(isAutoPlay);
+		boolean isAutoLogin = (Boolean) SharedPreferencesUtils.getParam(LoginActivity.this, "auto_login", false);//如果无值，则默认为false）
+		toggle_AutoPlay.setChecked(isAutoLogin);
 		//获取自定义对象中的ImageButton的布局参数，布局参数由父容器决定。
 		RelativeLayout.LayoutParams params = (RelativeLayout.LayoutParams) toggleButton_AutoPlay.getLayoutParams();
 		//根据ToggleButton开关状态显示不同的滑动块背景和文字颜色
-		if (isAutoPlay) 
+		if (isAutoLogin) 
 		{
 			//将当前ImageButton置于ToggleButton的右边
 			params.addRule(RelativeLayout.ALIGN_RIGHT, RelativeLayout.TRUE);

@@ -82,7 +82,7 @@ public class MainActivity extends Activity implements View.OnClickListener {
 	private List<View> views; // 滑动的页面
 	private List<ImageView> mTabs = new ArrayList<ImageView>();
 	private ImageView studentListTab, performenceTab, competetionTab;
-	private View view1, view2, view3; // 三个页面
+	private View studentListPage, performencePage, competetionPage; // 三个页面
 	private TextView question_name,question_count;
 	private Button next_button, pre_button, submmit_button;
 	private ImageButton settingsButton;
@@ -117,8 +117,8 @@ public class MainActivity extends Activity implements View.OnClickListener {
 	private ArrayList<ObserveItemInfo> observeItemList = new ArrayList<ObserveItemInfo>();
 	private int question_number = 0, temp_question_number = 0;
 	private ArrayList<Student_value_info> dataArrayList;
-	private ListView student_list_lListView,
-			student_performence_list_lisListView, student_info_list_lisListView;
+	private ListView student_listView,
+			student_performence_listView, student_info_listView;
     private  ImageView hasMessage;
 	private long submitDateTimeInMillis;
 	private View tempView;
@@ -127,8 +127,8 @@ public class MainActivity extends Activity implements View.OnClickListener {
 	private RelativeLayout relativeLayout;
 	private String state = "NO";
 	private StudentListViewAdapter adapter;
-	private StudentPerformenceListAdapter adapter2;
-	private StudentCompetetionListAdapter adapter3;
+	private StudentPerformenceListAdapter performenceAdapter;
+	private StudentCompetetionListAdapter competetionAdapter;
 	private ArrayList<Integer> noClassDays = new ArrayList<Integer>();
 
 	private Toast toast = null;
@@ -494,7 +494,7 @@ public class MainActivity extends Activity implements View.OnClickListener {
 		public void handleMessage(Message msg) {
 			Calendar cal = Calendar.getInstance();
 			int day=cal.get(Calendar.DAY_OF_MONTH);  
-	        String s = cal.get(Calendar.YEAR)+"年"+(cal.get(Calendar.MONTH) + 1)+"月"+day+"日"; 
+	        String todayDate = cal.get(Calendar.YEAR)+"年"+(cal.get(Calendar.MONTH) + 1)+"月"+day+"日"; 
 			if (msg.obj != null) {
 				String respHtml = (String) msg.obj;
 				String informCode = respHtml.substring(0, 2);
@@ -536,7 +536,7 @@ public class MainActivity extends Activity implements View.OnClickListener {
 										.getString("type_name");
 								student_value_info.level_name = studentInfo
 										.getString("level_name");
-								student_value_info.date=s;
+								student_value_info.date=todayDate;
 								tempDataArrayList.add(student_value_info);
 							} catch (JSONException e) {
 								e.printStackTrace();
@@ -615,10 +615,10 @@ public class MainActivity extends Activity implements View.OnClickListener {
             studentDbManager.addStudentInfo(dataArrayList);
             studentDbManager.closeDB();
 			adapter = new StudentListViewAdapter(MainActivity.this, dataArrayList);
-			adapter3 = new StudentCompetetionListAdapter(MainActivity.this, dataArrayList,"student_name");
+			competetionAdapter = new StudentCompetetionListAdapter(MainActivity.this, dataArrayList,"student_name");
 			adapter.student_data = dataArrayList;
-			student_list_lListView.setAdapter(adapter);
-			student_info_list_lisListView.setAdapter(adapter3);
+			student_listView.setAdapter(adapter);
+			student_info_listView.setAdapter(competetionAdapter);
 			getUpdate();
 			
 		}
@@ -706,8 +706,8 @@ public class MainActivity extends Activity implements View.OnClickListener {
 					
 					Calendar cal = Calendar.getInstance();
 					int day=cal.get(Calendar.DAY_OF_MONTH);  
-			        String s = cal.get(Calendar.YEAR)+"年"+(cal.get(Calendar.MONTH) + 1)+"月"+day+"日";   
-					final String date=s;
+			        String todayDate = cal.get(Calendar.YEAR)+"年"+(cal.get(Calendar.MONTH) + 1)+"月"+day+"日";   
+					final String date=todayDate;
 					builder = new AlertDialog.Builder(
 							MainActivity.this);
 					alertDialogView = View.inflate(MainActivity.this,
@@ -771,9 +771,9 @@ public class MainActivity extends Activity implements View.OnClickListener {
 				    	     			temp_question_number=0;
 				    	     			questionStrings.clear();
 				    	     			student_list.clear();
-				    	     			adapter2 = new StudentPerformenceListAdapter(MainActivity.this, student_list);
-				    	     			adapter2.student_data.clear();
-				    	     			 student_performence_list_lisListView.setAdapter(adapter2);
+				    	     			performenceAdapter = new StudentPerformenceListAdapter(MainActivity.this, student_list);
+				    	     			performenceAdapter.student_data.clear();
+				    	     			 student_performence_listView.setAdapter(performenceAdapter);
 				    	     			 endlineTextView.setVisibility(View.GONE); 
 				    	     			 subDbManager.closeDB();
 				    	 			}								
@@ -986,36 +986,36 @@ public class MainActivity extends Activity implements View.OnClickListener {
 		viewPager = (ViewPager) findViewById(R.id.vPager);
 		views = new ArrayList<View>();
 		LayoutInflater inflater = getLayoutInflater();
-		view1 = inflater.inflate(R.layout.student_list, null);
-		view2 = inflater.inflate(R.layout.commen_performance, null);
-		view3 = inflater.inflate(R.layout.competition_info, null);
+		studentListPage = inflater.inflate(R.layout.student_list, null);
+		performencePage = inflater.inflate(R.layout.commen_performance, null);
+		competetionPage = inflater.inflate(R.layout.competition_info, null);
 
-		views.add(view1);
-		views.add(view2);
-		views.add(view3);
+		views.add(studentListPage);
+		views.add(performencePage);
+		views.add(competetionPage);
 
-		endlineTextView = (TextView) view2.findViewById(R.id.endline);
-		question_name = (TextView) view2.findViewById(R.id.question_name);
-		next_button = (Button) view2.findViewById(R.id.next_page);
-		pre_button = (Button) view2.findViewById(R.id.pre_page);
-		submmit_button = (Button) view2.findViewById(R.id.submmit_button);
-		question_count = (TextView) view2.findViewById(R.id.question_number);
-		submitTitle=(TextView) view2.findViewById(R.id.submit_date);
-		performenceTextView=(TextView) view2.findViewById(R.id.performance_text);
+		endlineTextView = (TextView) performencePage.findViewById(R.id.endline);
+		question_name = (TextView) performencePage.findViewById(R.id.question_name);
+		next_button = (Button) performencePage.findViewById(R.id.next_page);
+		pre_button = (Button) performencePage.findViewById(R.id.pre_page);
+		submmit_button = (Button) performencePage.findViewById(R.id.submmit_button);
+		question_count = (TextView) performencePage.findViewById(R.id.question_number);
+		submitTitle=(TextView) performencePage.findViewById(R.id.submit_date);
+		performenceTextView=(TextView) performencePage.findViewById(R.id.performance_text);
 		
 		
 		submmit_button.setOnClickListener(this);
 		next_button.setOnClickListener(this);
 		pre_button.setOnClickListener(this);
-		student_list_lListView = (ListView) view1
+		student_listView = (ListView) studentListPage
 				.findViewById(R.id.student_list);
-		student_performence_list_lisListView = (ListView) view2
+		student_performence_listView = (ListView) performencePage
 				.findViewById(R.id.student_performence_list);
-		student_info_list_lisListView = (ListView) view3
+		student_info_listView = (ListView) competetionPage
 				.findViewById(R.id.student_info_list);
 		viewPager.setAdapter(new MyViewPagerAdapter(views));
 		
-		student_list_lListView
+		student_listView
 		.setOnItemClickListener(new AdapterView.OnItemClickListener() {
 
 			@Override
@@ -1065,7 +1065,7 @@ public class MainActivity extends Activity implements View.OnClickListener {
 			}
 		});
 
-		student_info_list_lisListView
+		student_info_listView
 		.setOnItemClickListener(new AdapterView.OnItemClickListener() {
 
 			@Override
@@ -1279,9 +1279,9 @@ public class MainActivity extends Activity implements View.OnClickListener {
     	     			temp_question_number=0;
     	     			questionStrings.clear();
     	     			student_list.clear();
-    	     			adapter2 = new StudentPerformenceListAdapter(MainActivity.this, student_list);
-    	     			adapter2.student_data.clear();
-    	     			 student_performence_list_lisListView.setAdapter(adapter2);
+    	     			performenceAdapter = new StudentPerformenceListAdapter(MainActivity.this, student_list);
+    	     			performenceAdapter.student_data.clear();
+    	     			 student_performence_listView.setAdapter(performenceAdapter);
     	     			 endlineTextView.setVisibility(View.GONE); 
     				}
 
@@ -1437,13 +1437,13 @@ public class MainActivity extends Activity implements View.OnClickListener {
 				StudentPerformenceListAdapter.observeItemInfo = questionStrings.get(question_number);
 				student_list.clear();
 				getStudentList(questionStrings.get(question_number));
-				adapter2.student_data = student_list;
-				if (adapter2.student_data.size() == 0) {
+				performenceAdapter.student_data = student_list;
+				if (performenceAdapter.student_data.size() == 0) {
 					endlineTextView.setVisibility(View.GONE);
 				} else {
 					endlineTextView.setVisibility(View.VISIBLE);
 				}
-				adapter2.notifyDataSetChanged();
+				performenceAdapter.notifyDataSetChanged();
 			}
 			break;
 		case R.id.next_page:
@@ -1528,13 +1528,13 @@ public class MainActivity extends Activity implements View.OnClickListener {
 					temp_question_number = question_number;
 					getStudentList(questionStrings.get(question_number));
 					StudentPerformenceListAdapter.observeItemInfo = questionStrings.get(question_number);
-					adapter2.student_data = student_list;
-					if (adapter2.student_data.size() == 0) {
+					performenceAdapter.student_data = student_list;
+					if (performenceAdapter.student_data.size() == 0) {
 						endlineTextView.setVisibility(View.GONE);
 					} else {
 						endlineTextView.setVisibility(View.VISIBLE);
 					}
-					adapter2.notifyDataSetChanged();
+					performenceAdapter.notifyDataSetChanged();
 				}
 			}
 			break;
@@ -1903,7 +1903,7 @@ public class MainActivity extends Activity implements View.OnClickListener {
 		Calendar calendar = Calendar.getInstance();
 
 		int day = calendar.get(Calendar.DAY_OF_MONTH);
-		String s = calendar.get(Calendar.YEAR) + "年"
+		String todayDate = calendar.get(Calendar.YEAR) + "年"
 				+ (calendar.get(Calendar.MONTH) + 1) + "月" + day + "日";
 		
 		int weekDay=calendar.get(Calendar.DAY_OF_WEEK);
@@ -1915,8 +1915,8 @@ public class MainActivity extends Activity implements View.OnClickListener {
 			System.out.println("测试:"+submmitDateInfos.size());
           if(submmitDateInfos.get(i).submmitState.equals("NO")){
         	
-        	if((Long.parseLong(getTime(s+"00时00分00秒"))>=submmitDateInfos.get(i).dateTimeInMillis)&&
-        			(submmitDateInfos.get(i).dateTimeInMillis+86400*7)>=Long.parseLong(getTime(s+"00时00分00秒"))){
+        	if((Long.parseLong(getTime(todayDate+"00时00分00秒"))>=submmitDateInfos.get(i).dateTimeInMillis)&&
+        			(submmitDateInfos.get(i).dateTimeInMillis+86400*7)>=Long.parseLong(getTime(todayDate+"00时00分00秒"))){
         		
         		submmitWeekday=submmitDateInfos.get(i).week;
         		if(flag==0){
@@ -1931,33 +1931,33 @@ public class MainActivity extends Activity implements View.OnClickListener {
         		 subDbManager.clearTable("submmitState");
         		 submmitWeekday=weekDay;
         		 if(flag==0){
-        			 submitDateTimeInMillis=Long.parseLong(getTime(s+"00时00分00秒"));
+        			 submitDateTimeInMillis=Long.parseLong(getTime(todayDate+"00时00分00秒"));
         			 flag=1;
       			}
         		subDbManager.closeDB();
-        		return s;
+        		return todayDate;
         	}	        	  	  
         }else{
-      	  if((i==submmitDateInfos.size()-1)&&(submmitDateInfos.get(i).dateTimeInMillis<Long.parseLong(getTime(s+"00时00分00秒")))) {
+      	  if((i==submmitDateInfos.size()-1)&&(submmitDateInfos.get(i).dateTimeInMillis<Long.parseLong(getTime(todayDate+"00时00分00秒")))) {
       		if(submmitDateInfos.get(i).week==Calendar.FRIDAY){//代表最后一个是星期五
-	    		 if(submmitDateInfos.get(i).dateTimeInMillis+86400==Long.parseLong(getTime(s+"00时00分00秒"))){//代表最后一个是星期五，当天是星期六
+	    		 if(submmitDateInfos.get(i).dateTimeInMillis+86400==Long.parseLong(getTime(todayDate+"00时00分00秒"))){//代表最后一个是星期五，当天是星期六
 	    			 submmitWeekday=weekDay;
 	    			 subDbManager.closeDB();
 	    			
 	  	      		  if(flag==0){
-	        			  submitDateTimeInMillis=Long.parseLong(getTime(s+"00时00分00秒"));
+	        			  submitDateTimeInMillis=Long.parseLong(getTime(todayDate+"00时00分00秒"));
 	        			  flag=1;
 	      		  	  }
-	    			  return s;
-	    		 }else if(submmitDateInfos.get(i).dateTimeInMillis+86400*2==Long.parseLong(getTime(s+"00时00分00秒"))){//代表最后一个是星期五，当天是星期日
+	    			  return todayDate;
+	    		 }else if(submmitDateInfos.get(i).dateTimeInMillis+86400*2==Long.parseLong(getTime(todayDate+"00时00分00秒"))){//代表最后一个是星期五，当天是星期日
 	    			 submmitWeekday=weekDay;
 	    			 subDbManager.closeDB();
 	    			
 	      			  if(flag==0){
-	      				  submitDateTimeInMillis=Long.parseLong(getTime(s+"00时00分00秒"));
+	      				  submitDateTimeInMillis=Long.parseLong(getTime(todayDate+"00时00分00秒"));
 	      				  flag=1;
       				  }
-	    			  return s;
+	    			  return todayDate;
 	    		 }else{
 	    			    calendar.setTimeInMillis((submmitDateInfos.get(i).dateTimeInMillis+86400)*1000L);
 	    				submmitWeekday=calendar.get(Calendar.DAY_OF_WEEK);
@@ -1973,15 +1973,15 @@ public class MainActivity extends Activity implements View.OnClickListener {
 	    		 }
 	    		
 	    	}else if(submmitDateInfos.get(i).week==Calendar.SATURDAY){
-	    		 if(submmitDateInfos.get(i).dateTimeInMillis+86400==Long.parseLong(getTime(s+"00时00分00秒"))){//代表最后一次是星期六，当天是星期日
+	    		 if(submmitDateInfos.get(i).dateTimeInMillis+86400==Long.parseLong(getTime(todayDate+"00时00分00秒"))){//代表最后一次是星期六，当天是星期日
 	    			 submmitWeekday=weekDay;
 	    			 subDbManager.closeDB();
 
 	    			  if(flag==0){
-	      				  submitDateTimeInMillis=Long.parseLong(getTime(s+"00时00分00秒"));
+	      				  submitDateTimeInMillis=Long.parseLong(getTime(todayDate+"00时00分00秒"));
 	      				  flag=1;
     				  }
-	    			  return s;
+	    			  return todayDate;
 	    		 }else{
 		    				 calendar.setTimeInMillis((submmitDateInfos.get(i).dateTimeInMillis+86400)*1000L);
 		    				 submmitWeekday=calendar.get(Calendar.DAY_OF_WEEK);	
@@ -2017,13 +2017,13 @@ public class MainActivity extends Activity implements View.OnClickListener {
         }  
 	
 		if(flag==0){
-			   submitDateTimeInMillis=Long.parseLong(getTime(s+"00时00分00秒"));
+			   submitDateTimeInMillis=Long.parseLong(getTime(todayDate+"00时00分00秒"));
 			   flag=1;
 		}
 		submmitWeekday=weekDay;
 		subDbManager.closeDB();
 		
-		return s;
+		return todayDate;
 
 	}
 	
@@ -2102,11 +2102,11 @@ public class MainActivity extends Activity implements View.OnClickListener {
 									Calendar calendar = Calendar.getInstance();
 									calendar.setTimeZone(TimeZone.getTimeZone("GMT+8:00"));																		
 									int d = calendar.get(Calendar.DAY_OF_MONTH);
-									String s = calendar.get(Calendar.YEAR) + "年"
+									String todayDate = calendar.get(Calendar.YEAR) + "年"
 											+ (calendar.get(Calendar.MONTH) + 1) + "月" + d + "日";
 									int week=calendar.get(Calendar.DAY_OF_WEEK);
-									System.out.println("000x1:"+s);
-									long todayTime=Long.parseLong(getTime(s+"00时00分00秒"));
+									System.out.println("000x1:"+todayDate);
+									long todayTime=Long.parseLong(getTime(todayDate+"00时00分00秒"));
 									
 									noClassDays=new ArrayList<Integer>();
 															
@@ -2129,7 +2129,7 @@ public class MainActivity extends Activity implements View.OnClickListener {
 									}else{
 										if(todayTime<=time){
 											state="YES";
-											String todayState=subDbManager.getSubmmitDateState(s);//清空前本机记下的当天状态
+											String todayState=subDbManager.getSubmmitDateState(todayDate);//清空前本机记下的当天状态
 											subDbManager.clearTable("submmitState");  //清空submmitState表										
 											submitDateTimeInMillis=todayTime;
 											calendar.setTimeInMillis(submitDateTimeInMillis*1000L);
@@ -2149,8 +2149,8 @@ public class MainActivity extends Activity implements View.OnClickListener {
 											subDbManager.updateMin("submmitState", time);
 											submitDateTimeInMillis=todayTime;
 											state="NO";										
-											subDbManager.updateSubmmitStateNo("submmitState", s);
-											String st=subDbManager.getSubmmitDateState(s);
+											subDbManager.updateSubmmitStateNo("submmitState", todayDate);
+											String st=subDbManager.getSubmmitDateState(todayDate);
 											calendar.setTimeInMillis(submitDateTimeInMillis*1000L);
 											System.out.println("000x3b:"+todayTime+"/"+time+"/"+st);
 										}
@@ -2166,7 +2166,7 @@ public class MainActivity extends Activity implements View.OnClickListener {
 									
 							    	 String addingTime=year+"年"+month+"月"+day+"日";	
 								     System.out.println("000x6:"+addingTime);
-								     if(addingTime.equals(s)){
+								     if(addingTime.equals(todayDate)){
 								    		 if(week==Calendar.SUNDAY||week==Calendar.SATURDAY){
 								    			 subDbManager.closeDB();
 								    		 }else {
@@ -2201,13 +2201,13 @@ public class MainActivity extends Activity implements View.OnClickListener {
 									    	 
 									     }
 									    else if(addingWeekDay==Calendar.SATURDAY){   //如果是周六,提交日期就在周一
-									    	 if((year+"年"+month+"月"+(day+1)+"日").equals(s)){
+									    	 if((year+"年"+month+"月"+(day+1)+"日").equals(todayDate)){
 									    		 subDbManager.closeDB();
 									    		 return;
 									    	 }
 									    	 else {
 									    		if(day+1>getMaxDayNumber(month, year)){
-									    			if(!(tempYear+"年"+tempMonth+"月1日").equals(s)){
+									    			if(!(tempYear+"年"+tempMonth+"月1日").equals(todayDate)){
 									    				subDbManager.insertSubmmitDate("submmitState", tempYear+"年"+tempMonth+"月2日", 
 									 							Long.parseLong(getTime(tempYear+"年"+tempMonth+"月2日"+"00时00分00秒")), Calendar.MONDAY,state);
 												    	 System.out.println("state04:"+state);
@@ -2228,9 +2228,9 @@ public class MainActivity extends Activity implements View.OnClickListener {
 									     }
 									    else {	
 									    	Long lastDate =Long.parseLong(getTime(year+"年"+month+"月"+day+"日"+"00时00分00秒"));
-									    	Long today=Long.parseLong(getTime(s+"00时00分00秒"));
+									    	Long today=Long.parseLong(getTime(todayDate+"00时00分00秒"));
 									    	if(lastDate+86400*7<today){
-									    		 subDbManager.insertSubmmitDate("submmitState", s, 
+									    		 subDbManager.insertSubmmitDate("submmitState", todayDate, 
 									 							Long.parseLong(getTime(year+"年"+month+"月"+day+"日"+"00时00分00秒")), week,state);
 									    		 System.out.println("state06:"+state);
 									    		
@@ -2323,9 +2323,9 @@ public class MainActivity extends Activity implements View.OnClickListener {
 			getStudentList(questionStrings.get(question_number));
 			StudentPerformenceListAdapter.observeItemInfo = questionStrings.get(question_number);
 
-			adapter2 = new StudentPerformenceListAdapter(MainActivity.this,
+			performenceAdapter = new StudentPerformenceListAdapter(MainActivity.this,
 					student_list);
-			student_performence_list_lisListView.setAdapter(adapter2);
+			student_performence_listView.setAdapter(performenceAdapter);
 		} else {
 				Calendar cal = Calendar.getInstance();
 				cal.setTimeZone(TimeZone.getTimeZone("GMT+8:00"));
@@ -2361,10 +2361,10 @@ public class MainActivity extends Activity implements View.OnClickListener {
 				question_number=0;
 	     		temp_question_number=0;
 				student_list.clear();
-				adapter2 = new StudentPerformenceListAdapter(MainActivity.this,
+				performenceAdapter = new StudentPerformenceListAdapter(MainActivity.this,
 						student_list);
-				adapter2.student_data.clear();
-				student_performence_list_lisListView.setAdapter(adapter2);
+				performenceAdapter.student_data.clear();
+				student_performence_listView.setAdapter(performenceAdapter);
 				endlineTextView.setVisibility(View.GONE);
 			}	
 		 
@@ -2382,7 +2382,7 @@ public class MainActivity extends Activity implements View.OnClickListener {
 			Calendar cal = Calendar.getInstance();
 
 			int day = cal.get(Calendar.DAY_OF_MONTH);
-			String s = cal.get(Calendar.YEAR) + "年"
+			String todayDate = cal.get(Calendar.YEAR) + "年"
 					+ (cal.get(Calendar.MONTH) + 1) + "月" + day + "日";
 			
 			cal.setTimeInMillis(Long.parseLong(getTime(getSubmmitDate()+"00时00分00秒")) * 1000L);
@@ -2437,10 +2437,10 @@ public class MainActivity extends Activity implements View.OnClickListener {
 	     		temp_question_number=0;
 				questionStrings.clear();
 				student_list.clear();
-				adapter2 = new StudentPerformenceListAdapter(MainActivity.this,
+				performenceAdapter = new StudentPerformenceListAdapter(MainActivity.this,
 						student_list);
-				adapter2.student_data.clear();
-				student_performence_list_lisListView.setAdapter(adapter2);
+				performenceAdapter.student_data.clear();
+				student_performence_listView.setAdapter(performenceAdapter);
 				endlineTextView.setVisibility(View.GONE); 
 			}
 			subDbManager.closeDB();
@@ -2602,9 +2602,9 @@ public class MainActivity extends Activity implements View.OnClickListener {
         dbManager.closeDB();
         		
         adapter = new StudentListViewAdapter(MainActivity.this, dataArrayList);
-		adapter3 = new StudentCompetetionListAdapter(MainActivity.this, dataArrayList,"student_name");
-		student_list_lListView.setAdapter(adapter);
-		student_info_list_lisListView.setAdapter(adapter3);
+		competetionAdapter = new StudentCompetetionListAdapter(MainActivity.this, dataArrayList,"student_name");
+		student_listView.setAdapter(adapter);
+		student_info_listView.setAdapter(competetionAdapter);
    		
    		DBHelper.DATABASE_NAME=dataBase_name+"question.db";
 		DBManager dbManager1 = new DBManager(MainActivity.this);
