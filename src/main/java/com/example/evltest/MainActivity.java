@@ -204,14 +204,14 @@ public class MainActivity extends Activity implements View.OnClickListener {
 									SysApplication.getInstance().exit();
 									Intent intent1 = new Intent();
 									intent1.setClass(MainActivity.this,
-											com.example.evltest.LoginActivity.class);
+											LoginActivity.class);
 									startActivity(intent1); // 回到登录界面
 								}
 							});
 					AlertDialog dialog = under_builder.show();
-					dialog.getButton(android.app.AlertDialog.BUTTON_POSITIVE)
+					dialog.getButton(AlertDialog.BUTTON_POSITIVE)
 							.setTextColor(0xff077dff);
-					dialog.getButton(android.app.AlertDialog.BUTTON_POSITIVE)
+					dialog.getButton(AlertDialog.BUTTON_POSITIVE)
 							.setTextSize(18);
 					dialog.show();	
 				}
@@ -462,14 +462,14 @@ public class MainActivity extends Activity implements View.OnClickListener {
 									SysApplication.getInstance().exit();
 									Intent intent1 = new Intent();
 									intent1.setClass(MainActivity.this,
-											com.example.evltest.LoginActivity.class);
+											LoginActivity.class);
 									startActivity(intent1); // 回到登录界面
 								}
 							});
 					AlertDialog dialog = under_builder.show();
-					dialog.getButton(android.app.AlertDialog.BUTTON_POSITIVE)
+					dialog.getButton(AlertDialog.BUTTON_POSITIVE)
 							.setTextColor(0xff077dff);
-					dialog.getButton(android.app.AlertDialog.BUTTON_POSITIVE)
+					dialog.getButton(AlertDialog.BUTTON_POSITIVE)
 							.setTextSize(18);
 					dialog.show();
 					
@@ -695,9 +695,9 @@ public class MainActivity extends Activity implements View.OnClickListener {
 								
 							});
 					AlertDialog dialog2 = builder.show();
-					dialog2.getButton(android.app.AlertDialog.BUTTON_POSITIVE)
+					dialog2.getButton(AlertDialog.BUTTON_POSITIVE)
 							.setTextColor(0xff077dff);
-					dialog2.getButton(android.app.AlertDialog.BUTTON_POSITIVE)
+					dialog2.getButton(AlertDialog.BUTTON_POSITIVE)
 							.setTextSize(18);
 					dialog2.show();
 				} else if(informCode.equals("01")){
@@ -780,9 +780,9 @@ public class MainActivity extends Activity implements View.OnClickListener {
 								}
 							});
 					AlertDialog dialog = builder.show();
-					dialog.getButton(android.app.AlertDialog.BUTTON_POSITIVE)
+					dialog.getButton(AlertDialog.BUTTON_POSITIVE)
 							.setTextColor(0xff077dff);
-					dialog.getButton(android.app.AlertDialog.BUTTON_POSITIVE)
+					dialog.getButton(AlertDialog.BUTTON_POSITIVE)
 							.setTextSize(18);
 					dialog.show();  					
 				}
@@ -822,14 +822,14 @@ public class MainActivity extends Activity implements View.OnClickListener {
 									SysApplication.getInstance().exit();
 									Intent intent1 = new Intent();
 									intent1.setClass(MainActivity.this,
-											com.example.evltest.LoginActivity.class);
+											LoginActivity.class);
 									startActivity(intent1); // 回到登录界面
 								}
 							});
 					AlertDialog dialog = under_builder.show();
-					dialog.getButton(android.app.AlertDialog.BUTTON_POSITIVE)
+					dialog.getButton(AlertDialog.BUTTON_POSITIVE)
 							.setTextColor(0xff077dff);
-					dialog.getButton(android.app.AlertDialog.BUTTON_POSITIVE)
+					dialog.getButton(AlertDialog.BUTTON_POSITIVE)
 							.setTextSize(18);
 					dialog.show();   	
 				} 
@@ -854,9 +854,9 @@ public class MainActivity extends Activity implements View.OnClickListener {
 								}
 							});
 					AlertDialog dialog = builder.show();
-					dialog.getButton(android.app.AlertDialog.BUTTON_POSITIVE)
+					dialog.getButton(AlertDialog.BUTTON_POSITIVE)
 							.setTextColor(0xff077dff);
-					dialog.getButton(android.app.AlertDialog.BUTTON_POSITIVE)
+					dialog.getButton(AlertDialog.BUTTON_POSITIVE)
 							.setTextSize(18);
 					dialog.show();
 					
@@ -1255,9 +1255,9 @@ public class MainActivity extends Activity implements View.OnClickListener {
 								}
 							});
 							AlertDialog dialog = builder.show();
-							dialog.getButton(android.app.AlertDialog.BUTTON_POSITIVE)
+							dialog.getButton(AlertDialog.BUTTON_POSITIVE)
 									.setTextColor(0xff077dff);
-							dialog.getButton(android.app.AlertDialog.BUTTON_POSITIVE)
+							dialog.getButton(AlertDialog.BUTTON_POSITIVE)
 									.setTextSize(18);
 							dialog.show(); 
 							
@@ -1655,14 +1655,14 @@ public class MainActivity extends Activity implements View.OnClickListener {
 								builder.setNegativeButton("取消", null);
 							            
 								AlertDialog dialog1 = builder.show();
-								dialog1.getButton(android.app.AlertDialog.BUTTON_POSITIVE)
+								dialog1.getButton(AlertDialog.BUTTON_POSITIVE)
 										.setTextColor(0xff077dff);
-								dialog1.getButton(android.app.AlertDialog.BUTTON_POSITIVE)
+								dialog1.getButton(AlertDialog.BUTTON_POSITIVE)
 										.setTextSize(18);
 								dialog1.show();
-								dialog1.getButton(android.app.AlertDialog.BUTTON_NEGATIVE)
+								dialog1.getButton(AlertDialog.BUTTON_NEGATIVE)
 								.setTextColor(0xff077dff);
-								dialog1.getButton(android.app.AlertDialog.BUTTON_NEGATIVE)
+								dialog1.getButton(AlertDialog.BUTTON_NEGATIVE)
 										.setTextSize(18);
 								dialog1.show();					
 								
@@ -1683,13 +1683,13 @@ public class MainActivity extends Activity implements View.OnClickListener {
 			builder.setNegativeButton("取消", null);
 	            
 			AlertDialog dialog = builder.show();
-			dialog.getButton(android.app.AlertDialog.BUTTON_POSITIVE)
+			dialog.getButton(AlertDialog.BUTTON_POSITIVE)
 					.setTextColor(0xff077dff);
-			dialog.getButton(android.app.AlertDialog.BUTTON_POSITIVE)
+			dialog.getButton(AlertDialog.BUTTON_POSITIVE)
 					.setTextSize(18);
-			dialog.getButton(android.app.AlertDialog.BUTTON_NEGATIVE)
+			dialog.getButton(AlertDialog.BUTTON_NEGATIVE)
 			.setTextColor(0xff077dff);
-			dialog.getButton(android.app.AlertDialog.BUTTON_NEGATIVE)
+			dialog.getButton(AlertDialog.BUTTON_NEGATIVE)
 					.setTextSize(18);
 			dialog.show();
 			break;
@@ -2415,9 +2415,9 @@ public class MainActivity extends Activity implements View.OnClickListener {
 							}
 						});
 						AlertDialog dialog = builder.show();
-						dialog.getButton(android.app.AlertDialog.BUTTON_POSITIVE)
+						dialog.getButton(AlertDialog.BUTTON_POSITIVE)
 								.setTextColor(0xff077dff);
-						dialog.getButton(android.app.AlertDialog.BUTTON_POSITIVE)
+						dialog.getButton(AlertDialog.BUTTON_POSITIVE)
 								.setTextSize(18);
 						dialog.show(); 
 						
