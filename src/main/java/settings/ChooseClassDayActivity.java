@@ -13,6 +13,7 @@ import com.example.evltest.MainActivity;
 import com.example.evltest.R;
 
 import java.util.ArrayList;
+import java.util.Calendar;
 
 import net.jalriro.SysApplication;
 
@@ -56,9 +57,9 @@ public class ChooseClassDayActivity extends Activity {
 		for (int i = 0; i < checkBoxs.size(); i++) {
 			checkBoxs.get(i).setChecked(false);
 			if (i < 6) {
-				checkBoxs.get(i).setTag(i + 2);
+				checkBoxs.get(i).setTag(i + Calendar.MONDAY);
 			} else
-				checkBoxs.get(i).setTag(1);
+				checkBoxs.get(i).setTag(Calendar.SUNDAY);
 		}
 
 		// 根据表中内容将对应的日期选中

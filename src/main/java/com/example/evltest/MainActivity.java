@@ -1787,10 +1787,10 @@ public class MainActivity extends Activity implements View.OnClickListener {
 			int weekday=submmitWeekday;//循环中会改写 submmitWeekday，比较时用提交日期原来的星期
 			for(int i=0;i<classDays.size();i++){
 			 	  if(classDays.get(i)==weekday && i<5){
-			 		 submmitWeekday=i+2;
+			 		 submmitWeekday=i+Calendar.MONDAY;
 			 		 break;
 			 	  }else {
-			 		  submmitWeekday=1;
+			 		  submmitWeekday=Calendar.SUNDAY;
 			 	  }
 			}
 		}
@@ -1833,10 +1833,10 @@ public class MainActivity extends Activity implements View.OnClickListener {
 			int weekday=submmitWeekday;//循环中会改写 submmitWeekday，比较时用提交日期原来的星期
 			for(int i=0;i<classDays.size();i++){
 			 	  if(classDays.get(i)==weekday&& i<5){
-			 		 submmitWeekday=i+2;
+			 		 submmitWeekday=i+Calendar.MONDAY;
 			 		 break;
 			 	  }else {
-			 		  submmitWeekday=1;
+			 		  submmitWeekday=Calendar.SUNDAY;
 			 	  }
 			}
 		}
